@@ -1,0 +1,11 @@
+package galvovan.gui;
+
+public interface Splash {
+
+    public void show();
+
+    public void hide();
+
+    public void repaint();
+    
+}
