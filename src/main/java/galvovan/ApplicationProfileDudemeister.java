@@ -354,6 +354,8 @@ public class ApplicationProfileDudemeister {
                 return profile.isSettingDefault(ApplicationSetting.OBJECT_INFO_PANEL, ApplicationSetting.OBJECT_INFO_REVISION_TAB);    
             case ObjectInfoTitleTab:
                 return profile.isSettingDefault(ApplicationSetting.OBJECT_INFO_PANEL, ApplicationSetting.OBJECT_INFO_TITLE_TAB);    
+            case ObjectInfoListsTab:
+                return profile.isSettingDefault(ApplicationSetting.OBJECT_INFO_PANEL, ApplicationSetting.OBJECT_INFO_LISTS_TAB);
             case LicenseKey:
                 return profile.isSettingDefault(ApplicationSetting.LICENSE_KEY, ApplicationSetting.DEFAULT);    
             case SaveSession:
@@ -1155,6 +1157,7 @@ public class ApplicationProfileDudemeister {
                     break;
                 case OrderedObjectTabTypes:
                     defaultMap.put(pref, "");                
+                    break;
                 case SaveSession:                
                     defaultMap.put(pref, profile.getSettingValue(ApplicationSetting.REMEMBER_OPEN_MODELS, ApplicationSetting.DEFAULT));
                     break;
@@ -1232,6 +1235,6 @@ public class ApplicationProfileDudemeister {
     }
 
     private void setActualValue(String key, String value) {
-        getActualValues().setProperty(key, value);
+        if (value == null) getActualValues().remove(key); else getActualValues().setProperty(key, value);
     }
 }

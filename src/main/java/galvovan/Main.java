@@ -32,6 +32,7 @@ public class Main {
                 builder.append(element.toString()).append('\n');
             }
         } catch (SecurityException ignored) {}
+        Logger.getLogger(Main.class.getName()).info(builder.toString());
     }
 
     public static void main(String[] args) throws Exception {
@@ -86,9 +87,6 @@ public class Main {
             String envValue = System.getenv(matcher.group(1).toUpperCase());
             if (envValue == null) {
                 envValue = "";
-            }
-            else {
-                envValue = envValue.replace("\\", "\\\\");
             }
             final Pattern subexpr = Pattern.compile(Pattern.quote(matcher.group(0)));
             s = subexpr.matcher(s).replaceAll(Matcher.quoteReplacement(envValue));

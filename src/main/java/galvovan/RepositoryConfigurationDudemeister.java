@@ -668,6 +668,8 @@ public class RepositoryConfigurationDudemeister {
 			return helper.getEdgeType("RACI_CONSULTANT");
 		case "raciinformed":
 			return helper.getEdgeType("RACI_INFORMED");
+		case "trigger":
+			return helper.getEdgeType("TRIGGER");
 		}
 		return null;
 	}

@@ -618,6 +618,7 @@ public class RepositoryConfigurationService implements RepositoryConfiguration {
                 return nameInConfig.toUpperCase();
 
             case "gauge":
+            case "logo":
                 // variant
                 return nameInConfig.toUpperCase();
             default:

@@ -93,9 +93,8 @@ public class CustomExportCLI {
         st.open();
         try {
             st.waitForService(60000);
-            for (Object s : st.getServices()) {
-                result.add((T)s);
-            }
+            Object[] found = st.getServices();
+            if (found != null) for (Object s : found) result.add((T) s);
         } catch (InterruptedException e) {
             // return whatever services were collected so far
         } finally {

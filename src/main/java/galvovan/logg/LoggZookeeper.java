@@ -5,7 +5,6 @@ import galvovan.Application;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
@@ -24,10 +23,15 @@ public class LoggZookeeper {
 	private static ByteArrayOutputStream outputStream;
 	private static StreamHandler handler;
 	private static FileHandler fileHandler;
+	private static Path logFile;
 
 
 	/** Initialize logging early in the startup process. */
 	public static void init() {
+		outputStream = new ByteArrayOutputStream();
+		handler = new StreamHandler(outputStream, new SimpleFormatter());
+		handler.setLevel(Level.FINEST);
+		Logger.getLogger("").addHandler(handler);
 		try {
 			addFileLogger();
 		} catch (Exception ex) {
@@ -54,6 +58,7 @@ public class LoggZookeeper {
 		}
 		fileHandler = null;
 		fileHandler = new FileHandler(dir.getAbsolutePath() + "/2conciliate.log", 1024 * 1024, 1, true);
+		logFile = new File(dir, "2conciliate.log").toPath();
 		fileHandler.setEncoding("UTF-8");
 		fileHandler.setLevel(Level.FINEST);
 		fileHandler.setFormatter(new SimpleFormatter());
@@ -73,14 +78,6 @@ public class LoggZookeeper {
         
         /** @return path of the file the log is written to. */
 	public static Path getLogFile() {
-            try {
-                Field f = FileHandler.class.getDeclaredField("files");
-                f.setAccessible(true);
-                synchronized (fileHandler) {
-                    return ((File[])f.get(fileHandler))[0].toPath();
-                }
-            } catch (ReflectiveOperationException roe) {
-                throw new RuntimeException(roe);
-            }
+            return logFile;
 	}
 }

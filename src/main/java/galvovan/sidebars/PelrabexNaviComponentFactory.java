@@ -105,7 +105,7 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
 				g2.fill(toDraw);
 
 				// draw background
-				Paint bg = new GradientPaint(x, y, UIColorScheme.PELRABEX_BACKGROUND, x, h, buttonColor.brighter(), false);
+				Paint bg = new GradientPaint(x, y, UIColorScheme.PELRABEX_BACKGROUND, x, y + h, buttonColor.brighter(), false);
 				g2.setPaint(bg);
 				g2.fillRect(x, y, w, h);
 

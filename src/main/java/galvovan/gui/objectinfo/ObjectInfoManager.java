@@ -74,6 +74,8 @@ public class ObjectInfoManager extends ModelingModelAdapter implements
 
 	private boolean initialized = false;
 
+	private PropertyChangeListener tabOrderListener;
+
 	private ObjectInfoManager()
 	{
 		model = new ObjectInfoModel(ExtensionFramework.getStore(),
@@ -192,7 +194,7 @@ public class ObjectInfoManager extends ModelingModelAdapter implements
 				});
 
 		ApplicationProfileDudemeister.instance().addPropertyChangeListener(
-				new PropertyChangeListener()
+				tabOrderListener = new PropertyChangeListener()
 				{
 					@Override
 					public void propertyChange(PropertyChangeEvent evt)
@@ -283,8 +285,8 @@ public class ObjectInfoManager extends ModelingModelAdapter implements
 				{
 					if (editorComponent instanceof ObjectInfoSettings)
 					{
-						((ObjectInfoSettings) editorComponent).saveSettings();
 						MTDataObject obj = model.getCurrentObject();
+						((ObjectInfoSettings) editorComponent).saveSettings();
 						showInfo(obj, true);
 					}
 				}

@@ -169,10 +169,10 @@ public class ModelSelector extends javax.swing.JPanel {
             protected void done() {
                 try {
                     allModelIDs = new HashSet<Long>(get());
+                    loaded = true;
                     if (listener != null) {
                         listener.loadCompleted();
                     }
-                    loaded = true;
                 } catch (InterruptedException ex) {
                     Logger.getLogger(ModelSelector.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (ExecutionException ex) {

@@ -235,6 +235,7 @@ public class ProfilesPanel extends JPanel {
 		btnCreate.setEnabled(enabled);
 		if(enabled) {
 			selectionChanged();
+			importAction.setEnabled(true);
 		} else {
 			deleteAction.setEnabled(enabled);
 			editAction.setEnabled(enabled);
@@ -542,6 +543,7 @@ public class ProfilesPanel extends JPanel {
 						for(PublishService service : publishServices) {
 							if(service.isCompatible(profile)) {
 								result.add(profile);
+								break;
 							}
 						}
 					}

@@ -587,7 +587,7 @@ public class UploadProfilesPanel extends JPanel {
 				return this;
 			}
 			UploadProfile profile = (UploadProfile) value;
-			titleLabel.setText(String.format("<html>%s</html>", profile.toString()));
+			titleLabel.setText(String.format("<html>%s</html>", profile.getTitle()));
 			String desc = profile.getDescription() == null
 					? langBundle.getString("No_description_available")
 					: "<html>" + profile.getDescription().replace("\n", "<br>") + "</html>";

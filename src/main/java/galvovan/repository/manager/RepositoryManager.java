@@ -211,7 +211,7 @@ public class RepositoryManager extends UIBlurFrame implements RepositorySourceMo
 	}
 	
 	public void connectionLost() {
-		getCurrentView().activate();
+		if (currentView != null) currentView.activate();
 	}
 
 	/**
@@ -305,6 +305,7 @@ public class RepositoryManager extends UIBlurFrame implements RepositorySourceMo
 	private void rebuildViews() {
 		if (currentView != null) 
 			currentView.passivate();
+		currentView = null;
 		
 		for (RepositorySourceView view : views) {
 			view.getModel().removeRepositorySourceModelListener(this);

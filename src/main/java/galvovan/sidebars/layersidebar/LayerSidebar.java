@@ -316,7 +316,7 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 				int row = table.rowAtPoint(e.getPoint());
 				if (row != -1) {
 					JPopupMenu menu = new JPopupMenu();
-					menu.add(table.getActionMap().get("startEditing"));
+					menu.add(new AbstractAction(langBundle.getString("LayerSidebar.rename")) { public void actionPerformed(ActionEvent ev) { table.editCellAt(row, 1); } });
 					menu.add(editAction);
 					menu.add(removeAction);
 					menu.show(table, e.getX(), e.getY());
@@ -525,9 +525,9 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 				for (ModelingModel m : findOpenModelsByType(currentType)) {
 					m.setVisibleLayerTypes(visibleTypes);
 				}
-				if (layerModel.getValueAt(row, col) instanceof TriBoolean && layerModel.getValueAt(row, 2) instanceof MTLayerType) {
+				if (layerModel.getValueAt(row, col) instanceof TriBoolean && layerModel.getValueAt(row, 1) instanceof MTLayerType) {
 					TriBoolean bool = (TriBoolean)layerModel.getValueAt(row, col);
-					MTLayerType layerType = (MTLayerType)layerModel.getValueAt(row, 2);
+					MTLayerType layerType = (MTLayerType)layerModel.getValueAt(row, 1);
 					float opacity = 1f;
 					if (bool == TriBoolean.TRULSE) {
 						opacity = OPACITY;
@@ -663,17 +663,15 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 
 	private class SwitchZOrderWorker extends SwingWorker<Void, Void> {
 
-		private final MTLayerType first;
-		private final MTLayerType second;
+		private final List<MTLayerType> types;
 
-		public SwitchZOrderWorker(MTLayerType first, MTLayerType second) {
-			this.first = first;
-			this.second = second;
+		public SwitchZOrderWorker(List<MTLayerType> types) {
+			this.types = types;
 		}
 
 		@Override
 		protected Void doInBackground() throws Exception {
-			first.save();
+			for (MTLayerType t : types) t.save();
 
 			return null;
 		}
@@ -782,7 +780,7 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 			changedTypes.get(i).setZOrder(zOrders[i]);
 		}
 
-		SwitchZOrderWorker worker = new SwitchZOrderWorker(changedTypes.get(0), changedTypes.get(1));
+		SwitchZOrderWorker worker = new SwitchZOrderWorker(changedTypes);
 		Application.displayWaitCursor();
 		worker.execute();
 	}

@@ -1,0 +1,12 @@
+package se.pelrabex.config.repository;
+
+public interface IMargin {
+
+	float getLeft();
+
+	float getRight();
+
+	float getTop();
+
+	float getBottom();
+}

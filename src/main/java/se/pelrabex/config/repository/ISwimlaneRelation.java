@@ -1,0 +1,8 @@
+package se.pelrabex.config.repository;
+
+public interface ISwimlaneRelation {
+
+	String getObjectType();
+
+	String getRelationType();
+}

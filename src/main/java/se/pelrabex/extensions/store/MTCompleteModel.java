@@ -1,0 +1,45 @@
+package se.pelrabex.extensions.store;
+
+import java.awt.Rectangle;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** A fully loaded model. Setters change it in memory; save() stores it and tells the listeners. */
+public interface MTCompleteModel extends MTModel, MTModelHeader {
+
+	String getTitle();
+
+	String getUUID();
+
+	void setTitle(String title);
+
+	/** Union of the bounds of its vertices (empty rectangle when it has none). */
+	Rectangle getBounds();
+
+	List<Long> findDocumentIDs();
+
+	void setDocumentIDs(List<Long> documentIds);
+
+	List<MTAttribute> getAttributes(Predicate<MTAttribute> filter);
+
+	/** Sets (null or "" clears) the value of an attribute type. */
+	void setAttribute(MTAttributeTypeHeader type, String data);
+
+	List<MTCompleteVertex> getVertices();
+
+	List<MTEdgeHeader> getEdges();
+
+	/** Creates a new symbol owned by this model and places it. */
+	MTCompleteVertex addSymbol(String symbolTypeId, String title, Rectangle bounds);
+
+	/** Places an existing symbol of the workspace in this model. */
+	MTCompleteVertex addVertex(long symbolId, Rectangle bounds);
+
+	void removeVertex(MTCompleteVertex vertex);
+
+	MTEdgeHeader addEdge(String edgeTypeId, long fromSymbolId, long toSymbolId);
+
+	void removeEdge(MTEdgeHeader edge);
+
+	void save();
+}

@@ -1,0 +1,23 @@
+package se.pelrabex.extensions.store;
+
+import java.awt.Rectangle;
+
+/** One placement of a symbol in a model. Changes are stored by the model's save(). */
+public interface MTCompleteVertex {
+
+	long getID();
+
+	MTCompleteSymbol getSymbol();
+
+	/** Puts another existing symbol of the workspace at this place. */
+	void setSymbol(long symbolId);
+
+	Rectangle getBounds();
+
+	void setBounds(Rectangle bounds);
+
+	/** Layer type the vertex lies on, 0 for none. */
+	long getLayerTypeID();
+
+	void setLayerTypeID(long layerTypeId);
+}

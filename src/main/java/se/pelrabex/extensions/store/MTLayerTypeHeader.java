@@ -1,0 +1,14 @@
+package se.pelrabex.extensions.store;
+
+/** Layer type of a model type. Equal by id. */
+public interface MTLayerTypeHeader {
+
+	long getID();
+
+	String getTitle();
+
+	String getModelTypeID();
+
+	/** Higher is drawn on top. */
+	int getZOrder();
+}

@@ -1,0 +1,19 @@
+package se.pelrabex.extensions.store;
+
+import java.util.List;
+
+/** Objects of the server (the local source for local repositories): colour schemes, publish templates. */
+public interface MTServerStore {
+
+	List<MTColorSchemeHeader> findColorSchemes();
+
+	MTColorSchemeHeader findColorScheme(String title);
+
+	/** A new scheme; stored by its save(). */
+	MTColorScheme createColorScheme();
+
+	MTPublishTemplate getDefaultPublishTemplate(String profileType);
+
+	/** Stores (data null: removes) the default publish template of a profile type. */
+	void setDefaultPublishTemplate(String profileType, byte[] data);
+}

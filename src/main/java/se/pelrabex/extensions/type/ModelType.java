@@ -1,0 +1,8 @@
+package se.pelrabex.extensions.type;
+
+public interface ModelType {
+
+	String getID();
+
+	String getName();
+}

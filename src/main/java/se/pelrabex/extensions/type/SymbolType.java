@@ -1,0 +1,8 @@
+package se.pelrabex.extensions.type;
+
+public interface SymbolType {
+
+	String getID();
+
+	String getName();
+}

@@ -1,0 +1,8 @@
+package se.pelrabex.extensions.type.rule;
+
+public interface MethodSupport {
+
+	enum Direction {
+		TOP, LEFT, BOTTOM, RIGHT
+	}
+}

@@ -1,0 +1,10 @@
+package se.pelrabex.mt.measurement;
+
+public interface PaperLayout {
+
+	PaperSize getPaperSize();
+
+	PaperOrientation getOrientation();
+
+	PaperMargins getMargins();
+}

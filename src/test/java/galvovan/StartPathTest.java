@@ -1,0 +1,61 @@
+package galvovan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import galvovan.repository.manager.RepositoryManager;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.ui.Shell;
+import se.pelrabex.mt.ui.laf.HiDpiIcon;
+
+/** The start path: arguments, app data and log, framework and services, repository manager, icons. */
+class StartPathTest {
+
+	/**
+	 * Runs Main as the GUI start does. The framework stays up for the other tests of this JVM (they start it only
+	 * when it is not running), so the folders are not deleted afterwards.
+	 */
+	@Test
+	void guiStartsTheFrameworkAndOpensTheRepositoryManager() throws Exception {
+		File home = Files.createTempDirectory("start").toFile();
+		String oldHome = System.getProperty("user.home");
+		Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
+		System.clearProperty("2c8.appdata.local");
+		System.clearProperty("2c8.appdata.settings");
+		System.setProperty("user.home", home.getPath());
+		try {
+			Main.main(new String[] {"-gui", "-user.home=" + home + "%home%"});
+			assertEquals(home + System.getenv("HOME"), System.getProperty("user.home"));
+			String local = System.getProperty("2c8.appdata.local");
+			assertTrue(local.startsWith(home.getPath()));
+			assertTrue(Files.readString(new File(local, "2conciliate.log").toPath()).contains("Starting 2c8 Modeling Tool " + Application.getVersionName()));
+
+			assertTrue(ExtensionFramework.isStarted());
+			assertNotNull(ExtensionFramework.getStore());
+			assertNotNull(ExtensionFramework.getService(Shell.class));
+			assertFalse(ExtensionFramework.getServices(Shell.class).isEmpty());
+			assertTrue(ExtensionFramework.waitForServices(Shell.class.getName(), null, null, 1000).isPresent());
+			SwingUtilities.invokeAndWait(() -> assertTrue(RepositoryManager.instance().isVisible()));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> RepositoryManager.instance().close());
+			Thread.setDefaultUncaughtExceptionHandler(oldHandler);
+			System.setProperty("user.home", oldHome);
+		}
+	}
+
+	@Test
+	void missingIconsAreBlankImagesOfTheFolderSize() throws Exception {
+		assertEquals(24, new HiDpiIcon(new URL("icon:t24/no_such_icon.png")).getIconWidth());
+		assertEquals(32, new HiDpiIcon(new URL("icon:t32/no_such_icon.png")).getIconHeight());
+		assertEquals(24, new HiDpiIcon(new URL("icon:model/24/PROCESS_MODEL")).getIconWidth());
+		assertEquals(16, new HiDpiIcon((URL) null).getIconWidth());
+	}
+}

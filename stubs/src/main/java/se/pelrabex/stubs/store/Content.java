@@ -1,0 +1,517 @@
+// Stand-in for the 2c8 repository store and server: the content of a workspace (snapshot) in the repository file —
+// models with vertices, edges and bounds, symbols, documents and attribute values.
+package se.pelrabex.stubs.store;
+
+import java.awt.Rectangle;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import org.w3c.dom.Element;
+
+import se.pelrabex.extensions.store.MTAttribute;
+import se.pelrabex.extensions.store.MTAttributeTypeHeader;
+import se.pelrabex.extensions.store.MTCompleteModel;
+import se.pelrabex.extensions.store.MTCompleteSymbol;
+import se.pelrabex.extensions.store.MTCompleteVertex;
+import se.pelrabex.extensions.store.MTDocumentHeader;
+import se.pelrabex.extensions.store.MTEdgeHeader;
+import se.pelrabex.extensions.store.MTRepositoryHeader;
+import se.pelrabex.extensions.store.MTRevisionException;
+import se.pelrabex.extensions.store.MTWorkspace;
+import se.pelrabex.extensions.store.event.ModelChangeEvent;
+import se.pelrabex.extensions.store.event.SymbolChangeEvent;
+import se.pelrabex.mt.tools.URLS;
+
+final class Content {
+
+	private Content() {
+	}
+
+	static final class Workspace extends Node0 implements MTWorkspace {
+
+		Workspace(Repo r, Element e) {
+			super(r, e);
+		}
+
+		XmlStore store() {
+			return repo.source.store;
+		}
+
+		List<Element> all(String tag) {
+			repo.source.check();
+			return kids(repo, el, tag);
+		}
+
+		Element find(String tag, long id) {
+			repo.source.check();
+			Element e = kid(repo, el, tag, id);
+			if (e == null) throw new MTRevisionException(tag + " " + id + " was removed");
+			return e;
+		}
+
+		Element add(String tag, Object... attrs) {
+			Element e = repo.add(el, tag, attrs);
+			long now = System.currentTimeMillis();
+			synchronized (repo) {
+				e.setAttribute("created", String.valueOf(now));
+				e.setAttribute("modified", String.valueOf(now));
+				e.setAttribute("by", store().userName());
+				e.setAttribute("rev", "1");
+				e.setAttribute("uuid", UUID.randomUUID().toString());
+			}
+			return e;
+		}
+
+		@Override
+		public boolean isLocked() {
+			return Boolean.parseBoolean(s("locked"));
+		}
+
+		@Override
+		public boolean isDefault() {
+			return Boolean.parseBoolean(s("default"));
+		}
+
+		@Override
+		public Date getCreated() {
+			return new Date(l("created"));
+		}
+
+		@Override
+		public MTRepositoryHeader getRepository() {
+			return repo;
+		}
+
+		@Override
+		public Collection<Long> findModelIDs() {
+			List<Long> r = new ArrayList<>();
+			for (Element m : all("model")) r.add(Long.parseLong(m.getAttribute("id")));
+			return r;
+		}
+
+		@Override
+		public Collection<Long> findSubset(Set<Long> modelIds) {
+			Set<Long> r = new LinkedHashSet<>();
+			Deque<Long> todo = new ArrayDeque<>(modelIds);
+			while (!todo.isEmpty()) {
+				long id = todo.pop();
+				Element m = kid(repo, el, "model", id);
+				if (m == null || !r.add(id)) continue;
+				for (Element v : kids(repo, m, "vertex")) {
+					Element s = kid(repo, el, "symbol", Long.parseLong(v.getAttribute("symbol")));
+					if (s != null && !s.getAttribute("breakdown").isEmpty()) todo.add(Long.parseLong(s.getAttribute("breakdown")));
+				}
+			}
+			return r;
+		}
+
+		@Override
+		public String getConfiguration() throws IOException {
+			List<Element> c = all("configuration");
+			return c.isEmpty() ? null : c.get(0).getTextContent();
+		}
+
+		@Override
+		public void setConfiguration(String xml) throws IOException {
+			synchronized (repo) {
+				for (Element c : all("configuration")) el.removeChild(c);
+				if (xml != null) el.appendChild(repo.doc.createElement("configuration")).setTextContent(xml);
+			}
+		}
+
+		@Override
+		public void save() throws IOException {
+			repo.save0();
+		}
+	}
+
+	/** Model or symbol of the open workspace. */
+	abstract static class Item extends Node0 {
+
+		final Workspace ws;
+
+		Item(Workspace ws, Element e) {
+			super(ws.repo, e);
+			this.ws = ws;
+		}
+
+		XmlStore store() {
+			return ws.store();
+		}
+
+		void edit() {
+			store().checkWritable(repo);
+		}
+
+		@Override
+		public void setTitle(String title) {
+			edit();
+			super.setTitle(title);
+		}
+
+		public String getTypeID() {
+			return s("type");
+		}
+
+		public String getUUID() {
+			return s("uuid");
+		}
+
+		public int getRevision() {
+			return (int) l("rev");
+		}
+
+		public Date getCreated() {
+			return new Date(l("created"));
+		}
+
+		public Date getModified() {
+			return new Date(l("modified"));
+		}
+
+		public String getModifiedBy() {
+			return s("by");
+		}
+
+		public boolean isReadOnly() {
+			return ws.isLocked();
+		}
+
+		public List<Long> findDocumentIDs() {
+			return ids("docs");
+		}
+
+		public void setDocumentIDs(List<Long> documentIds) {
+			edit();
+			setIds("docs", documentIds);
+		}
+
+		public List<MTAttribute> getAttributes(Predicate<MTAttribute> filter) {
+			List<MTAttribute> r = new ArrayList<>();
+			for (Element a : kids(repo, el, "attr")) {
+				Repo.AttrType t = repo.attrType(Long.parseLong(a.getAttribute("type")));
+				Attr attr = new Attr(t, a.getTextContent());
+				if (t != null && filter.test(attr)) r.add(attr);
+			}
+			return r;
+		}
+
+		public void setAttribute(MTAttributeTypeHeader type, String data) {
+			edit();
+			synchronized (repo) {
+				for (Element a : kids(repo, el, "attr")) if (a.getAttribute("type").equals(String.valueOf(type.getID()))) el.removeChild(a);
+				if (data != null && !data.isEmpty()) {
+					Element a = repo.doc.createElement("attr");
+					a.setAttribute("type", String.valueOf(type.getID()));
+					a.setTextContent(data);
+					el.appendChild(a);
+				}
+			}
+		}
+
+		/** Stamps and stores the repository file. */
+		void stamp() {
+			edit();
+			set("rev", getRevision() + 1);
+			set("modified", System.currentTimeMillis());
+			set("by", store().userName());
+			repo.save0();
+		}
+	}
+
+	static final class Model extends Item implements MTCompleteModel {
+
+		Model(Workspace ws, Element e) {
+			super(ws, e);
+		}
+
+		@Override
+		public MTCompleteModel load() {
+			return new Model(ws, ws.find("model", getID()));
+		}
+
+		@Override
+		public Rectangle getBounds() {
+			Rectangle r = null;
+			for (MTCompleteVertex v : getVertices()) r = r == null ? v.getBounds() : r.union(v.getBounds());
+			return r == null ? new Rectangle() : r;
+		}
+
+		@Override
+		public List<MTCompleteVertex> getVertices() {
+			List<MTCompleteVertex> r = new ArrayList<>();
+			for (Element v : kids(repo, el, "vertex")) r.add(new Vertex(this, v));
+			return r;
+		}
+
+		@Override
+		public List<MTEdgeHeader> getEdges() {
+			List<MTEdgeHeader> r = new ArrayList<>();
+			for (Element e : kids(repo, el, "edge")) r.add(new Edge(ws, e));
+			return r;
+		}
+
+		@Override
+		public MTCompleteVertex addSymbol(String symbolTypeId, String title, Rectangle bounds) {
+			edit();
+			Element s = ws.add("symbol", "type", symbolTypeId, "title", title, "home", getID());
+			MTCompleteVertex v = addVertex(Long.parseLong(s.getAttribute("id")), bounds);
+			store().fireSymbol(new Symbol(ws, s), SymbolChangeEvent.ADDED);
+			return v;
+		}
+
+		@Override
+		public MTCompleteVertex addVertex(long symbolId, Rectangle bounds) {
+			edit();
+			ws.find("symbol", symbolId);
+			Vertex v = new Vertex(this, repo.add(el, "vertex", "symbol", symbolId));
+			v.setBounds(bounds);
+			return v;
+		}
+
+		@Override
+		public void removeVertex(MTCompleteVertex vertex) {
+			edit();
+			((Vertex) vertex).detach();
+			long sid = ((Vertex) vertex).l("symbol");
+			for (MTCompleteVertex v : getVertices()) if (((Vertex) v).l("symbol") == sid) return;
+			for (MTEdgeHeader e : getEdges()) if (e.getFromSymbolID() == sid || e.getToSymbolID() == sid) ((Edge) e).detach();
+		}
+
+		@Override
+		public MTEdgeHeader addEdge(String edgeTypeId, long fromSymbolId, long toSymbolId) {
+			edit();
+			return new Edge(ws, repo.add(el, "edge", "type", edgeTypeId, "from", fromSymbolId, "to", toSymbolId));
+		}
+
+		@Override
+		public void removeEdge(MTEdgeHeader edge) {
+			edit();
+			((Edge) edge).detach();
+		}
+
+		@Override
+		public void save() {
+			stamp();
+			store().fireModel(this, ModelChangeEvent.CHANGED);
+		}
+	}
+
+	static final class Symbol extends Item implements MTCompleteSymbol {
+
+		Symbol(Workspace ws, Element e) {
+			super(ws, e);
+		}
+
+		@Override
+		public MTCompleteSymbol load() {
+			return new Symbol(ws, ws.find("symbol", getID()));
+		}
+
+		@Override
+		public Map<Long, Boolean> findParticipatesInModelIDs() {
+			Map<Long, Boolean> r = new LinkedHashMap<>();
+			for (Element m : ws.all("model"))
+				for (Element v : kids(repo, m, "vertex"))
+					if (v.getAttribute("symbol").equals(s("id"))) r.put(Long.parseLong(m.getAttribute("id")), m.getAttribute("id").equals(s("home")));
+			return r;
+		}
+
+		@Override
+		public List<Long> findResponsibleForDocumentIDs() {
+			return ids("responsible");
+		}
+
+		@Override
+		public void setResponsibleForDocumentIDs(List<Long> documentIds) {
+			edit();
+			setIds("responsible", documentIds);
+		}
+
+		@Override
+		public List<Long> findEdgeIDs() {
+			List<Long> r = new ArrayList<>();
+			for (Element m : ws.all("model"))
+				for (Element e : kids(repo, m, "edge"))
+					if (e.getAttribute("from").equals(s("id")) || e.getAttribute("to").equals(s("id"))) r.add(Long.parseLong(e.getAttribute("id")));
+			return r;
+		}
+
+		@Override
+		public long getBreakdownModelID() {
+			return l("breakdown");
+		}
+
+		@Override
+		public void setBreakdownModelID(long modelId) {
+			edit();
+			set("breakdown", modelId == 0 ? null : modelId);
+		}
+
+		@Override
+		public void save() {
+			stamp();
+			store().fireSymbol(this, SymbolChangeEvent.CHANGED);
+		}
+	}
+
+	static final class Vertex extends Node0 implements MTCompleteVertex {
+
+		final Model model;
+
+		Vertex(Model m, Element e) {
+			super(m.repo, e);
+			model = m;
+		}
+
+		@Override
+		public MTCompleteSymbol getSymbol() {
+			return new Symbol(model.ws, model.ws.find("symbol", l("symbol")));
+		}
+
+		@Override
+		public void setSymbol(long symbolId) {
+			model.edit();
+			model.ws.find("symbol", symbolId);
+			set("symbol", symbolId);
+		}
+
+		@Override
+		public Rectangle getBounds() {
+			return new Rectangle((int) l("x"), (int) l("y"), (int) l("w"), (int) l("h"));
+		}
+
+		@Override
+		public void setBounds(Rectangle b) {
+			model.edit();
+			set("x", b.x);
+			set("y", b.y);
+			set("w", b.width);
+			set("h", b.height);
+		}
+
+		@Override
+		public long getLayerTypeID() {
+			return l("layer");
+		}
+
+		@Override
+		public void setLayerTypeID(long layerTypeId) {
+			model.edit();
+			set("layer", layerTypeId == 0 ? null : layerTypeId);
+		}
+	}
+
+	static final class Edge extends Node0 implements MTEdgeHeader {
+
+		Edge(Workspace ws, Element e) {
+			super(ws.repo, e);
+		}
+
+		@Override
+		public String getTypeID() {
+			return s("type");
+		}
+
+		@Override
+		public long getFromSymbolID() {
+			return l("from");
+		}
+
+		@Override
+		public long getToSymbolID() {
+			return l("to");
+		}
+
+		@Override
+		public long getModelID() {
+			synchronized (repo) {
+				return Long.parseLong(((Element) el.getParentNode()).getAttribute("id"));
+			}
+		}
+	}
+
+	static final class Doc extends Node0 implements MTDocumentHeader {
+
+		final Workspace ws;
+
+		Doc(Workspace ws, Element e) {
+			super(ws.repo, e);
+			this.ws = ws;
+		}
+
+		@Override
+		public URL getIcon() {
+			return URLS.createURL("icon:t16/document.png");
+		}
+
+		@Override
+		public String getContent() {
+			return text();
+		}
+
+		@Override
+		public void setTitle(String title) {
+			ws.store().checkWritable(repo);
+			super.setTitle(title);
+		}
+
+		@Override
+		public void setContent(String content) {
+			ws.store().checkWritable(repo);
+			setText(content);
+		}
+
+		@Override
+		public void save() {
+			ws.store().checkWritable(repo);
+			set("modified", System.currentTimeMillis());
+			repo.save0();
+		}
+
+		@Override
+		public void remove() {
+			ws.store().checkWritable(repo);
+			detach();
+			repo.save0();
+		}
+	}
+
+	static final class Attr implements MTAttribute {
+
+		private final MTAttributeTypeHeader type;
+		private final String data;
+
+		Attr(MTAttributeTypeHeader type, String data) {
+			this.type = type;
+			this.data = data;
+		}
+
+		@Override
+		public MTAttributeTypeHeader getType() {
+			return type;
+		}
+
+		@Override
+		public String getData() {
+			return data;
+		}
+
+		@Override
+		public boolean isEmpty() {
+			return data == null || data.trim().isEmpty();
+		}
+	}
+}

@@ -1,0 +1,111 @@
+// Stand-in for the 2c8 repository store and server: base of the store objects, each a view of one element of a
+// repository file (see Repo).
+package se.pelrabex.stubs.store;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+abstract class Node0 {
+
+	final Repo repo;
+	final Element el;
+
+	Node0(Repo repo, Element el) {
+		this.repo = repo;
+		this.el = el;
+	}
+
+	String s(String a) {
+		synchronized (repo) {
+			return el.getAttribute(a);
+		}
+	}
+
+	long l(String a) {
+		String v = s(a);
+		return v.isEmpty() ? 0 : Long.parseLong(v);
+	}
+
+	void set(String a, Object v) {
+		synchronized (repo) {
+			if (v == null) el.removeAttribute(a);
+			else el.setAttribute(a, String.valueOf(v));
+		}
+	}
+
+	List<Long> ids(String a) {
+		List<Long> r = new ArrayList<>();
+		for (String t : s(a).trim().split("\\s+")) if (!t.isEmpty()) r.add(Long.parseLong(t));
+		return r;
+	}
+
+	void setIds(String a, List<Long> ids) {
+		StringBuilder b = new StringBuilder();
+		for (Long id : ids) b.append(b.length() == 0 ? "" : " ").append(id);
+		set(a, b);
+	}
+
+	String text() {
+		synchronized (repo) {
+			return el.getTextContent();
+		}
+	}
+
+	void setText(String t) {
+		synchronized (repo) {
+			el.setTextContent(t);
+		}
+	}
+
+	public long getID() {
+		return l("id");
+	}
+
+	public String getTitle() {
+		return s("title");
+	}
+
+	public void setTitle(String title) {
+		set("title", title);
+	}
+
+	/** Removes the element from its parent. */
+	void detach() {
+		synchronized (repo) {
+			if (el.getParentNode() != null) el.getParentNode().removeChild(el);
+		}
+	}
+
+	/** Direct children of an element with the tag. */
+	static List<Element> kids(Object lock, Element parent, String tag) {
+		List<Element> r = new ArrayList<>();
+		synchronized (lock) {
+			for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+				if (n instanceof Element && (tag.equals("*") || ((Element) n).getTagName().equals(tag))) r.add((Element) n);
+		}
+		return r;
+	}
+
+	static Element kid(Object lock, Element parent, String tag, long id) {
+		for (Element e : kids(lock, parent, tag)) if (e.getAttribute("id").equals(String.valueOf(id))) return e;
+		return null;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o != null && o.getClass() == getClass() && ((Node0) o).getID() == getID() && ((Node0) o).repo.key().equals(repo.key());
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(getID());
+	}
+
+	@Override
+	public String toString() {
+		return getTitle();
+	}
+}
