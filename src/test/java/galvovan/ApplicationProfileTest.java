@@ -22,9 +22,11 @@ class ApplicationProfileTest {
 
 	@TempDir
 	File dir;
+	String oldSettings;
 
 	@BeforeEach
 	void freshSettings() {
+		oldSettings = System.getProperty("2c8.appdata.settings");
 		System.setProperty("2c8.appdata.settings", dir.getPath());
 		ApplicationProperties.createProperties();
 		ApplicationProfileDudemeister.close();
@@ -34,6 +36,10 @@ class ApplicationProfileTest {
 	void defaultLanguage() {
 		ApplicationProfileDudemeister.close();
 		Babel.refresh();
+		if (oldSettings != null) {
+			System.setProperty("2c8.appdata.settings", oldSettings);
+			ApplicationProperties.createProperties();
+		}
 	}
 
 	private void profile(String xml) throws Exception {

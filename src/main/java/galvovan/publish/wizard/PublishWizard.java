@@ -81,7 +81,7 @@ public class PublishWizard extends UIDialog {
 		showPage(MODELS);
 		modelSelector.load();
 		setSize(640, 520);
-		setLocationRelativeTo(owner);
+		setSize(true);
 	}
 
 	public void setNextEnabled(boolean enabled) {
@@ -216,7 +216,7 @@ public class PublishWizard extends UIDialog {
 				} catch (InterruptedException | ExecutionException ex) {
 					Logger.getLogger(PublishWizard.class.getName()).log(Level.SEVERE, "Publishing failed", ex);
 					JOptionPane.showMessageDialog(PublishWizard.this,
-							String.format(langBundle.getString("PublishWizard.failed"), ex.getCause().getMessage()),
+							String.format(langBundle.getString("PublishWizard.failed"), (ex.getCause() != null ? ex.getCause() : ex).getMessage()),
 							langBundle.getString("Error"), JOptionPane.ERROR_MESSAGE);
 					btnPublish.setEnabled(true);
 					btnBack.setEnabled(true);

@@ -104,7 +104,7 @@ public abstract class RepositorySourceModel {
 			long templateId, Collection<Long> languageIds, Long defaultLanguageId) throws IOException {
 		checkNewName(name);
 		final MTRepositoryHeader[] created = new MTRepositoryHeader[1];
-		runIO(langBundle.getString("RepositoryManager.creating"), () -> {
+		run(langBundle.getString("RepositoryManager.creating"), () -> {
 			if (file != null)
 				created[0] = store.importRepository(server, file, name);
 			else if (templateId != -1)
@@ -122,9 +122,10 @@ public abstract class RepositorySourceModel {
 
 	public void rename(MTRepositoryHeader repository, String name) {
 		checkNewName(name);
+		final String oldName = repository.getTitle();
 		run(langBundle.getString("RepositoryManager.renaming"), () -> store.renameRepository(repository, name));
 		load();
-		fire(Kind.RENAMED, repository, repository.getTitle(), name);
+		fire(Kind.RENAMED, repository, oldName, name);
 	}
 
 	public void remove(List<MTRepositoryHeader> removed) {
@@ -167,7 +168,7 @@ public abstract class RepositorySourceModel {
 
 	/** Writes each repository to <title>.mtr in the folder. */
 	public void backup(List<MTRepositoryHeader> backedUp, File folder) throws IOException {
-		runIO(langBundle.getString("RepositoryManager.backingUp"), () -> {
+		run(langBundle.getString("RepositoryManager.backingUp"), () -> {
 			for (MTRepositoryHeader r : backedUp)
 				store.exportRepository(r, new File(folder, r.getTitle().replaceAll("[\\\\/:*?\"<>|]", "_") + BACKUP_EXTENSION));
 		});
@@ -175,7 +176,7 @@ public abstract class RepositorySourceModel {
 
 	/** Restores backups; a repository of the same name is replaced. */
 	public void restore(List<File> files) throws IOException {
-		runIO(langBundle.getString("RepositoryManager.restoring"), () -> {
+		run(langBundle.getString("RepositoryManager.restoring"), () -> {
 			for (File f : files)
 				store.importRepository(server, f, null);
 		});
@@ -183,7 +184,7 @@ public abstract class RepositorySourceModel {
 	}
 
 	public void restoreDemo() throws IOException {
-		runIO(langBundle.getString("RepositoryManager.restoring"), () -> store.restoreDemoRepository(server));
+		run(langBundle.getString("RepositoryManager.restoring"), () -> store.restoreDemoRepository(server));
 		load();
 	}
 
@@ -199,19 +200,12 @@ public abstract class RepositorySourceModel {
 			throw new IllegalArgumentException(langBundle.getString("RepositoryManager.folderUsed"));
 	}
 
-	private interface IOTask {
-		void run() throws IOException;
+	private interface Task<E extends Exception> {
+		void run() throws E;
 	}
 
-	private void run(String text, Runnable task) {
-		try {
-			runIO(text, task::run);
-		} catch (IOException ex) {
-			throw new IllegalStateException(ex);
-		}
-	}
-
-	private void runIO(String text, IOTask task) throws IOException {
+	/** Runs a store task with the busy overlay of the manager. */
+	private <E extends Exception> void run(String text, Task<E> task) throws E {
 		progress.start(text);
 		try {
 			task.run();

@@ -441,7 +441,11 @@ public abstract class RepositorySourceView extends JPanel {
 	/** The selected folder, or the folder of the selected repository (folder view only). */
 	private String getSelectedFolder() {
 		final List<MTRepositoryHeader> selected = getSelectedRepositories();
-		return !isFolderView() ? null : getSelectedFolderNode() != null ? getSelectedFolderNode() : selected.size() == 1 ? selected.get(0).getFolder() : null;
+		if (!isFolderView())
+			return null;
+		if (getSelectedFolderNode() != null)
+			return getSelectedFolderNode();
+		return selected.size() == 1 ? selected.get(0).getFolder() : null;
 	}
 
 	private void updateActions() {

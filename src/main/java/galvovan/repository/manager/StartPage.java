@@ -15,6 +15,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
@@ -51,10 +52,11 @@ public class StartPage extends JPanel {
 		content.add(new JLabel(langBundle.getString("StartPage.recent")));
 		content.add(recentPanel);
 		add(content, BorderLayout.NORTH);
-		// the views and recent list may have changed whenever the page is shown again
+		// the views and recent list may have changed whenever the page is shown again; later, as
+		// RepositoryManager.rebuildViews sets the new views only after adding this page
 		addAncestorListener(new AncestorListener() {
 			public void ancestorAdded(AncestorEvent e) {
-				refresh();
+				SwingUtilities.invokeLater(StartPage.this::refresh);
 			}
 
 			public void ancestorRemoved(AncestorEvent e) {

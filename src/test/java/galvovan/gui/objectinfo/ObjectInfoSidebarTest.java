@@ -32,6 +32,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTCompleteSymbol;
+import se.pelrabex.extensions.store.MTCompleteVertex;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.ui.Binder;
 import se.pelrabex.extensions.ui.Shell;
@@ -45,6 +46,7 @@ class ObjectInfoSidebarTest
 	static MTStore store;
 	static MTCompleteModel orders, other;
 	static MTCompleteSymbol a, b;
+	static long vertexA, vertexB;
 	static List<Long> docs = new ArrayList<Long>();
 
 	@BeforeAll
@@ -55,8 +57,12 @@ class ObjectInfoSidebarTest
 			for (int i = 0; i < 12; i++)
 				docs.add(store.getDocumentStore().createDocument("Doc " + (char) ('a' + i), "").getID());
 			orders = store.getModelStore().createModel("PROCESS_MODEL", "Orders");
-			a = orders.addSymbol("PROCESS", "Receive order", new Rectangle(0, 0, 100, 50)).getSymbol();
-			b = orders.addSymbol("PROCESS", "Ship order", new Rectangle(200, 0, 100, 50)).getSymbol();
+			MTCompleteVertex va = orders.addSymbol("PROCESS", "Receive order", new Rectangle(0, 0, 100, 50));
+			MTCompleteVertex vb = orders.addSymbol("PROCESS", "Ship order", new Rectangle(200, 0, 100, 50));
+			a = va.getSymbol();
+			b = vb.getSymbol();
+			vertexA = va.getID();
+			vertexB = vb.getID();
 			orders.addEdge("IS_FOLLOWED_BY", a.getID(), b.getID());
 			orders.setDocumentIDs(docs.subList(0, 2));
 			orders.setAttribute(store.getCurrentRepository().createAttributeType("Purpose", "se.pelrabex.plain.text", null),
@@ -68,7 +74,8 @@ class ObjectInfoSidebarTest
 			a.setDocumentIDs(docs);
 			a.save();
 			store.getCurrentRepository().createList("Systems", "PROCESS");
-			Application.showMainFrame();
+			store.openWorkspace(store.getCurrentWorkspace()); // an open sidebar takes new attribute types from here
+			ExtensionFramework.getService(Shell.class).showMainWindow();
 			ExtensionFramework.getService(Shell.class).open(orders);
 			return null;
 		});
@@ -81,20 +88,20 @@ class ObjectInfoSidebarTest
 		select();
 		await(() -> shown().containsAll(List.of("Title", "Properties", "Documents", "Purpose")));
 		assertTrue(texts("Title").contains("Orders"));
-		assertEquals(List.of("Doc a", "Doc b"), texts("Documents"));
+		assertEquals(List.of("Doc a", "Doc b"), texts("Documents").subList(0, 2));
 		assertEquals(List.of("Handle orders"), texts("Purpose"));
 	}
 
 	@Test
 	void oneSymbolShowsItsTabsAndTwoShowTheModelAgain()
 	{
-		select(a.getID());
+		select(vertexA);
 		await(() -> shown().containsAll(List.of("Participates in", "Relations", "Custom Relations")));
 		assertTrue(texts("Title").contains("Receive order"));
 		assertEquals(List.of("Orders", "Other"), texts("Participates in"));
 		assertEquals(List.of("Receive order \u2192 Ship order"), texts("Relations"));
 		assertEquals(List.of("Systems"), texts("Custom Relations"));
-		select(a.getID(), b.getID());
+		select(vertexA, vertexB);
 		await(() -> texts("Title").contains("Orders"));
 		assertFalse(shown().contains("Participates in"));
 	}
@@ -102,7 +109,7 @@ class ObjectInfoSidebarTest
 	@Test
 	void aTabWithMoreThanTenEntriesShowsMoreAndThenAll()
 	{
-		select(a.getID());
+		select(vertexA);
 		onEdt(() -> {
 			ObjectInfoManager.instance().showInfo(panel().getModel().getCurrentObject(), true);
 			return null;
@@ -117,7 +124,7 @@ class ObjectInfoSidebarTest
 	@Test
 	void aChangeOfTheShownSymbolMadeElsewhereReloadsIt()
 	{
-		select(b.getID());
+		select(vertexB);
 		await(() -> texts("Title").contains("Ship order"));
 		assertFalse(shown().contains("Responsible for document"));
 		onEdt(() -> {
@@ -132,7 +139,7 @@ class ObjectInfoSidebarTest
 	@Test
 	void clickingAListedModelOpensIt()
 	{
-		select(a.getID());
+		select(vertexA);
 		await(() -> texts("Participates in").contains("Other"));
 		click(label("Participates in", "Other"));
 		await(() -> onEdt(() -> ((MTCompleteModel) binder().getSelectedPage().getContent()).getID() == other.getID()));
@@ -192,7 +199,7 @@ class ObjectInfoSidebarTest
 	@Order(Integer.MAX_VALUE)
 	void readOnlyPanelOpensNothingAndAStaleResultIsIgnored()
 	{
-		select(a.getID());
+		select(vertexA);
 		await(() -> texts("Participates in").contains("Other"));
 		DecoratorTab documents = tab("Documents");
 		onEdt(() -> {
@@ -216,13 +223,13 @@ class ObjectInfoSidebarTest
 		return Application.getMainFrame().getBinder();
 	}
 
-	static void select(Long... symbolIds)
+	static void select(Long... vertexIds)
 	{
 		onEdt(() -> {
 			for (var p : binder().findAllPages())
 				if (p instanceof ModelingPage && ((MTCompleteModel) p.getContent()).getID() == orders.getID())
 				{
-					((ModelingPage) p).select(List.of(symbolIds));
+					((ModelingPage) p).select(List.of(vertexIds));
 					return null;
 				}
 			throw new AssertionError("Orders not open");

@@ -13,6 +13,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +33,11 @@ class ProfilesPanelTest {
 	@BeforeEach
 	void demo() throws Exception {
 		store = openDemoRepository();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		closeAll();
 	}
 
 	@Test
@@ -59,7 +65,7 @@ class ProfilesPanelTest {
 	void copyEditExportRemoveAndImportChangeTheListAndTheRepository() throws Exception {
 		ProfilesPanel panel = toProfiles(openWizard());
 		click(panel, text("ProfilesPanel.copyProfile"));
-		answer(text("OK"));
+		answer(text("OptionPane.okButtonText"));
 		await(() -> titles(panel).contains(text("Copy_of_") + "New profile"));
 		select(panel, listed(panel).get(titles(panel).indexOf(text("Copy_of_") + "New profile")));
 
@@ -69,17 +75,17 @@ class ProfilesPanelTest {
 			find(editor, JTextField.class, "").setText("Edited");
 			return null;
 		});
-		answer(text("OK"));
+		answer(text("OptionPane.okButtonText"));
 		await(() -> titles(panel).contains("Edited"));
 
 		File file = new File(dir, "edited.publishx");
 		click(panel, text("ProfilesPanel.exportProfile"));
 		choose(file);
-		answer(text("OK"));
+		answer(text("OptionPane.okButtonText"));
 		assertTrue(file.isFile());
 
 		click(panel, text("ProfilesPanel.removeProfile"));
-		answer(text("Yes"));
+		answer(text("OptionPane.yesButtonText"));
 		await(() -> !titles(panel).contains("Edited"));
 		assertEquals(2, store.getCurrentRepository().findPublishProfiles().size());
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,14 +15,17 @@ import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTCompleteVertex;
 import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.uploadservice.UploadProfile;
+import se.pelrabex.extensions.uploadservice.UploadService;
 
 /** Publishing through the wizard: models, profile, destination, settings, publish. */
 class PublishWizardTest {
@@ -72,14 +76,22 @@ class PublishWizardTest {
 		PublishWizard wizard = toDestination(false, "Excel");
 		createDestination(wizard, "Blocked", new File(file, "sub"));
 		click(wizard, text("PublishWizard.next"));
-		assertEquals(text("PublishWizard.connectionFailed"), answer(text("OK")));
+		assertEquals(text("PublishWizard.connectionFailed"), answer(text("OptionPane.okButtonText")));
+		UploadProfilesPanel destinations = onEdt(() -> find(wizard, UploadProfilesPanel.class, ""));
+		click(destinations, text("UploadProfilesPanel.removeProfile"));
+		answer(text("OptionPane.yesButtonText"));
+		await(() -> listed(destinations).stream().noneMatch(p -> ((UploadProfile) p).getTitle().equals("Blocked")));
 		createDestination(wizard, "Writable", new File(dir, "excel"));
+		List<String> stored = new ArrayList<>();
+		for (UploadProfile p : ExtensionFramework.getServices(UploadService.class).get(0).loadProfiles()) stored.add(p.getTitle());
+		assertTrue(stored.contains("Writable") && !stored.contains("Blocked"), stored.toString());
 		click(wizard, text("PublishWizard.next"));
-		assertEquals(text("PublishWizard.notSupported"), answer(text("OK")));
-		onEdt(() -> {
-			wizard.dispose();
-			return null;
-		});
+		assertEquals(text("PublishWizard.notSupported"), answer(text("OptionPane.okButtonText")));
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		closeAll();
 	}
 
 	/** Opens a wizard and goes to the destination page; subset: only "Order to delivery" with its breakdowns. */
@@ -126,7 +138,7 @@ class PublishWizardTest {
 		JButton publish = onEdt(() -> find(wizard, JButton.class, text("PublishWizard.publish")));
 		await(publish::isShowing);
 		click(wizard, text("PublishWizard.publish"));
-		assertTrue(answer(text("OK")).startsWith(text("PublishWizard.done").replace("%s", "")));
+		assertTrue(answer(text("OptionPane.okButtonText")).startsWith(text("PublishWizard.done").replace("%s", "")));
 		await(() -> !wizard.isDisplayable());
 	}
 

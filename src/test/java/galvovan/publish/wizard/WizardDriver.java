@@ -28,12 +28,12 @@ import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTStore;
 
 /** Drives the publish dialogs as a user would: the framework with the stand-ins and the demo repository open. */
-final class WizardDriver {
+public final class WizardDriver {
 
 	private WizardDriver() {
 	}
 
-	static MTStore openDemoRepository() throws Exception {
+	public static MTStore openDemoRepository() throws Exception {
 		if (!ExtensionFramework.isStarted()) {
 			System.setProperty("user.home", Files.createTempDirectory("publish").toString());
 			new AppData(Application.getVersion());
@@ -47,26 +47,26 @@ final class WizardDriver {
 	}
 
 	/** Opens a wizard as the main window's menu does and waits until the models are loaded. */
-	static PublishWizard openWizard() throws Exception {
+	public static PublishWizard openWizard() throws Exception {
 		PublishWizard wizard = onEdt(() -> new PublishWizard(null));
 		SwingUtilities.invokeLater(() -> wizard.setVisible(true));
 		await(() -> next(wizard).isEnabled());
 		return wizard;
 	}
 
-	static JButton next(PublishWizard wizard) {
+	public static JButton next(PublishWizard wizard) {
 		return find(wizard, JButton.class, text("PublishWizard.next"));
 	}
 
 	/** Goes on to the profile page and waits until its list is loaded. */
-	static ProfilesPanel toProfiles(PublishWizard wizard) throws Exception {
+	public static ProfilesPanel toProfiles(PublishWizard wizard) throws Exception {
 		click(wizard, text("PublishWizard.next"));
 		ProfilesPanel profiles = onEdt(() -> find(wizard, ProfilesPanel.class, ""));
 		await(() -> next(wizard).isEnabled() && profiles.getSelectedProfile() != null);
 		return profiles;
 	}
 
-	static List<Object> listed(Container panel) throws Exception {
+	public static List<Object> listed(Container panel) throws Exception {
 		return onEdt(() -> {
 			ListModel<?> model = find(panel, JList.class, "").getModel();
 			List<Object> items = new ArrayList<>();
@@ -77,18 +77,28 @@ final class WizardDriver {
 		});
 	}
 
-	static void select(Container panel, Object item) throws Exception {
+	public static void select(Container panel, Object item) throws Exception {
 		onEdt(() -> {
 			find(panel, JList.class, "").setSelectedValue(item, false);
 			return null;
 		});
 	}
 
-	static String text(String key) {
+	/** Closes every window the test left open. */
+	public static void closeAll() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+			return null;
+		});
+	}
+
+	public static String text(String key) {
 		return Babel.getInstance().getLanguageBundle().getString(key);
 	}
 
-	static <T> T onEdt(Callable<T> job) throws Exception {
+	public static <T> T onEdt(Callable<T> job) throws Exception {
 		if (SwingUtilities.isEventDispatchThread()) {
 			return job.call();
 		}
@@ -97,7 +107,7 @@ final class WizardDriver {
 		return task.get();
 	}
 
-	static void await(Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20_000;
 		while (!onEdt(condition)) {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
@@ -106,7 +116,7 @@ final class WizardDriver {
 	}
 
 	/** The components of a type in the tree of c; buttons must show text (or tool tip) starting with text. */
-	static <T> List<T> all(Container c, Class<T> type, String text) {
+	public static <T> List<T> all(Container c, Class<T> type, String text) {
 		List<T> result = new ArrayList<>();
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child) && (!(child instanceof AbstractButton) || label((AbstractButton) child).startsWith(text))) {
@@ -119,7 +129,7 @@ final class WizardDriver {
 		return result;
 	}
 
-	static <T> T find(Container c, Class<T> type, String text) {
+	public static <T> T find(Container c, Class<T> type, String text) {
 		List<T> found = all(c, type, text);
 		return found.isEmpty() ? null : found.get(0);
 	}
@@ -129,14 +139,14 @@ final class WizardDriver {
 	}
 
 	/** Clicks later, so that a modal dialog the click opens does not block the caller. */
-	static void click(Container c, String text) throws Exception {
+	public static void click(Container c, String text) throws Exception {
 		AbstractButton button = onEdt(() -> find(c, AbstractButton.class, text));
 		assertTrue(button != null, "no button " + text);
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
 	/** Waits for a showing dialog of that type holding that component type. */
-	static <T extends Window> T window(Class<T> type, Class<?> holding) throws Exception {
+	public static <T extends Window> T window(Class<T> type, Class<?> holding) throws Exception {
 		Window[] found = new Window[1];
 		await(() -> {
 			for (Window w : Window.getWindows()) {
@@ -151,7 +161,7 @@ final class WizardDriver {
 	}
 
 	/** Answers the showing message or confirmation with the button of that text; returns its message. */
-	static String answer(String button) throws Exception {
+	public static String answer(String button) throws Exception {
 		JDialog dialog = window(JDialog.class, JOptionPane.class);
 		String message = onEdt(() -> String.valueOf(find(dialog, JOptionPane.class, "").getMessage()));
 		click(dialog, button);

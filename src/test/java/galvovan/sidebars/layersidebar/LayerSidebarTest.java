@@ -28,7 +28,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import se.pelrabex.extender.ExtensionFramework;
-import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTLayerType;
 import se.pelrabex.extensions.store.MTLayerTypeHeader;
 import se.pelrabex.extensions.store.MTStore;
@@ -55,7 +54,8 @@ class LayerSidebarTest
 				store.getCurrentRepository().createLayerType("PROCESS_MODEL", title);
 			store.getModelStore().createModel("PROCESS_MODEL", "Layered");
 			store.getModelStore().createModel("PROCESS_MODEL", "Layered too");
-			MainFrame frame = Application.showMainFrame();
+			ExtensionFramework.getService(Shell.class).showMainWindow();
+			MainFrame frame = Application.getMainFrame();
 			frame.getNaviBar().setSelectedView("se.pelrabex.layer.sidebar");
 			sidebar = find(frame, LayerSidebar.class, null);
 			table = find(sidebar, JTable.class, null);
@@ -79,6 +79,7 @@ class LayerSidebarTest
 	}
 
 	@Test
+	@Order(1)
 	void theTableListsTheLayerTypesOfTheSelectedModelAndAFixedLastRow()
 	{
 		assertEquals(List.of("Controls", "Risks", "Notes", "Objects on no layer"), rows());

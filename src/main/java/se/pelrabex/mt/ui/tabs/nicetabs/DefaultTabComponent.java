@@ -12,6 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /** Tab header: icon and text (bold for the start tab), tooltip, optional close button, own colour when selected. */
 public class DefaultTabComponent extends JPanel {
@@ -34,7 +35,6 @@ public class DefaultTabComponent extends JPanel {
 			close.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 			close.setContentAreaFilled(false);
 			close.setFocusable(false);
-			close.setToolTipText("Close");
 			close.addActionListener(e -> {
 				JTabbedPane tabs = getTabbedPane();
 				if (tabs != null && tabs.indexOfTabComponent(this) >= 0) {
@@ -58,7 +58,7 @@ public class DefaultTabComponent extends JPanel {
 	protected void paintComponent(Graphics g) {
 		JTabbedPane tabs = getTabbedPane();
 		boolean selected = tabs != null && tabs.getSelectedIndex() >= 0 && tabs.getSelectedIndex() == tabs.indexOfTabComponent(this);
-		Color fg = selected && selectedForeground != null ? selectedForeground : javax.swing.UIManager.getColor("Label.foreground");
+		Color fg = selected && selectedForeground != null ? selectedForeground : UIManager.getColor("Label.foreground");
 		if (!fg.equals(label.getForeground())) {
 			label.setForeground(fg);
 		}

@@ -232,7 +232,9 @@ public class HtmlPublishService implements PublishService {
 						modelPage(header.load(), settings, published), StandardCharsets.UTF_8);
 				index.append("<li><a href=\"models/").append(header.getID()).append(".html\">")
 						.append(esc(header.getTitle())).append("</a></li>\n");
-				progress.stepProgress((i + 1) * 100 / headers.size());
+				for (int percent = i * 100 / headers.size() + 1; percent <= (i + 1) * 100 / headers.size(); percent++) {
+					progress.stepProgress(percent);
+				}
 			}
 			Files.writeString(dir.resolve("index.html"), index.append("</ul>\n</body></html>\n"), StandardCharsets.UTF_8);
 			progress.startStep(1, "Uploading to " + target.getTitle(), true);

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.swing.Icon;
 
@@ -24,6 +25,7 @@ import se.pelrabex.mt.ui.laf.HiDpiIcon;
 public class FolderUploadService implements UploadService {
 
 	public static final String ID = "20b3e922-fab0-4abf-9024-9e5ff2bcbaee";
+	private static final AtomicLong lastId = new AtomicLong();
 
 	static Path profileDir() {
 		return Path.of(System.getProperty("2c8.appdata.settings", System.getProperty("user.home")), "uploadProfiles");
@@ -64,7 +66,7 @@ public class FolderUploadService implements UploadService {
 
 	@Override
 	public UploadProfile createProfile(String title, String description) {
-		return new FolderUploadProfile(System.currentTimeMillis(), title, description,
+		return new FolderUploadProfile(lastId.updateAndGet(l -> Math.max(l + 1, System.currentTimeMillis())), title, description,
 				new File(System.getProperty("user.home"), "Published models"));
 	}
 
