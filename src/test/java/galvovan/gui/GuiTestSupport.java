@@ -42,7 +42,6 @@ public class GuiTestSupport
 		MTStore store = ExtensionFramework.getStore();
 		onEdt(() -> {
 			store.openRepository(store.createRepository(null, name + " " + System.nanoTime(), null, false));
-			store.openWorkspace(store.getCurrentWorkspace()); // TEMP: store stand-in opens with a second Repo copy
 			return null;
 		});
 		return store;

@@ -6,6 +6,7 @@ import galvovan.language.Babel;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Insets;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -30,8 +31,8 @@ public class DecoratorTab extends ObjectInfoTab implements ObjectInfoListener
 		setLayout(new BorderLayout(0, 3));
 		titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
 		editButton.setToolTipText(Babel.getInstance().getLanguageBundle().getString("Edit"));
-		editButton.setBorderPainted(false);
-		editButton.setContentAreaFilled(false);
+		editButton.setMargin(new Insets(1, 1, 1, 1));
+		editButton.setFocusable(false);
 		editButton.addActionListener(e -> delegate.edit());
 		JPanel header = new JPanel(new BorderLayout());
 		header.setOpaque(false);

@@ -3,6 +3,7 @@ package galvovan.gui.objectinfo;
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
 import galvovan.language.Babel;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -90,7 +91,7 @@ public abstract class ObjectInfoTab extends JPanel
 				value = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format((Date) value);
 			}
 			JLabel key = new JLabel(bundle.getString((String) keysAndValues[i]));
-			key.setForeground(java.awt.Color.GRAY);
+			key.setForeground(Color.GRAY);
 			c.gridx = 0;
 			c.gridy = i / 2;
 			c.weightx = 0;
