@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -30,6 +32,18 @@ public class DefaultTabComponent extends JPanel {
 		setToolTipText(tooltip);
 		label.setToolTipText(tooltip);
 		add(label);
+		// the tooltips make the header take the mouse events: pass a press on to the tabs
+		MouseAdapter select = new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				JTabbedPane tabs = getTabbedPane();
+				if (tabs != null && tabs.indexOfTabComponent(DefaultTabComponent.this) >= 0) {
+					tabs.setSelectedIndex(tabs.indexOfTabComponent(DefaultTabComponent.this));
+				}
+			}
+		};
+		addMouseListener(select);
+		label.addMouseListener(select);
 		if (closable) {
 			JButton close = new JButton("\u00d7");
 			close.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
