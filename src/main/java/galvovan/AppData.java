@@ -8,24 +8,13 @@ import java.io.File;
  */
 public class AppData {
 
-	private final File local;
-	private final File settings;
-
 	public AppData(String version) {
 		File base = new File(System.getProperty("user.home"), ".2c8/" + version);
-		local = new File(System.getProperty("2c8.appdata.local", new File(base, "local").getPath()));
-		settings = new File(System.getProperty("2c8.appdata.settings", new File(base, "settings").getPath()));
+		File local = new File(System.getProperty("2c8.appdata.local", new File(base, "local").getPath()));
+		File settings = new File(System.getProperty("2c8.appdata.settings", new File(base, "settings").getPath()));
 		local.mkdirs();
 		settings.mkdirs();
 		System.setProperty("2c8.appdata.local", local.getAbsolutePath());
 		System.setProperty("2c8.appdata.settings", settings.getAbsolutePath());
-	}
-
-	public File getLocalFolder() {
-		return local;
-	}
-
-	public File getSettingsFolder() {
-		return settings;
 	}
 }

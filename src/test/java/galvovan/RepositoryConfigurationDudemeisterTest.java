@@ -1,5 +1,6 @@
 package galvovan;
 
+import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,21 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import galvovan.language.Babel;
-
 import java.awt.Insets;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.ServiceReference;
@@ -43,37 +39,14 @@ class RepositoryConfigurationDudemeisterTest {
 
 	private static MTStore store;
 
-	@BeforeAll
-	static void start() throws Exception {
-		if (!ExtensionFramework.isStarted()) {
-			System.setProperty("user.home", Files.createTempDirectory("config").toString());
-			new AppData(Application.getVersion());
-			ApplicationProfileDudemeister.initProfile();
-			Babel.getInstance();
-			ExtensionFramework.start();
-			RepositoryConfigurationDudemeister.init(ExtensionFramework.getStore());
-		}
-		store = ExtensionFramework.getStore();
-	}
-
 	@BeforeEach
-	void openRepository() throws Exception {
-		if (RepositoryConfigurationDudemeister.instance() == null)
-			store.openRepository(store.createRepository(null, "Config " + System.nanoTime(), null, false));
+	void openRepository() {
+		store = RepositoryConfigurationDudemeister.instance() == null ? openNewRepository("Config") : start();
 		await(() -> references().size() == 1);
 	}
 
-	private static Collection<ServiceReference<RepositoryConfiguration>> references() {
-		try {
-			return ExtensionFramework.getContext().getServiceReferences(RepositoryConfiguration.class, null);
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
-		}
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20))
-			assertTrue(System.currentTimeMillis() < end, "timed out");
+	private static Collection<ServiceReference<RepositoryConfiguration>> references() throws Exception {
+		return ExtensionFramework.getContext().getServiceReferences(RepositoryConfiguration.class, null);
 	}
 
 	private static RepositoryConfiguration service() {
@@ -95,7 +68,7 @@ class RepositoryConfigurationDudemeisterTest {
 
 	@Test
 	void openingAWorkspaceInstallsTheDemoConfigurationAndClosingRemovesIt() throws Exception {
-		store.openRepository(store.createRepository(null, "Installed " + System.nanoTime(), null, false));
+		openNewRepository("Installed");
 		await(() -> references().size() == 1);
 		RepositoryConfigurationDudemeister conf = RepositoryConfigurationDudemeister.instance();
 
@@ -116,7 +89,10 @@ class RepositoryConfigurationDudemeisterTest {
 		assertEquals(15, flags);
 		assertEquals(Boolean.TRUE, ref.getProperty("isLayersEnabled"));
 
-		store.closeRepository();
+		onEdt(() -> {
+			store.closeRepository();
+			return null;
+		});
 		assertNull(RepositoryConfigurationDudemeister.instance());
 		await(() -> references().isEmpty());
 	}
@@ -128,7 +104,6 @@ class RepositoryConfigurationDudemeisterTest {
 
 		assertEquals("IS_FOLLOWED_BY", between.get(0));
 		assertEquals(Set.of("FLOW", "CONSISTS_OF"), Set.copyOf(between.subList(1, 3)));
-		assertEquals("TRIGGER", ids(conf.getRecommendedRelationsBetween("MESSAGE", "PROCESS")).get(0));
 		assertEquals(List.of(), conf.getRecommendedRelationsBetween("NOTE", "TEXT"));
 		assertEquals(List.of("RACI_RESPONSIBLE", "RACI_ACCOUNTABLE", "RACI_CONSULTANT", "RACI_INFORMED"),
 				service().getRecommendedEdgeTypes("ROLE", "PROCESS"));

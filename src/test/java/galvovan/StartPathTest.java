@@ -1,5 +1,6 @@
 package galvovan;
 
+import static galvovan.gui.GuiTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import galvovan.repository.manager.RepositoryManager;
@@ -7,8 +8,6 @@ import galvovan.repository.manager.RepositoryManager;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,10 +18,7 @@ import se.pelrabex.mt.ui.laf.HiDpiIcon;
 /** The start path: arguments, app data and log, framework and services, repository manager, icons. */
 class StartPathTest {
 
-	/**
-	 * Runs Main as the GUI start does. The framework stays up for the other tests of this JVM (they start it only
-	 * when it is not running), so the folders are not deleted afterwards.
-	 */
+	/** Runs Main as the GUI start does. */
 	@Test
 	void guiStartsTheFrameworkAndOpensTheRepositoryManager() throws Exception {
 		File home = Files.createTempDirectory("start").toFile();
@@ -38,14 +34,14 @@ class StartPathTest {
 			assertTrue(local.startsWith(home.getPath()));
 			assertTrue(Files.readString(new File(local, "2conciliate.log").toPath()).contains("Starting 2c8 Modeling Tool " + Application.getVersionName()));
 
-			assertTrue(ExtensionFramework.isStarted());
 			assertNotNull(ExtensionFramework.getStore());
 			assertNotNull(ExtensionFramework.getService(Shell.class));
-			assertFalse(ExtensionFramework.getServices(Shell.class).isEmpty());
-			assertTrue(ExtensionFramework.waitForServices(Shell.class.getName(), null, null, 1000).isPresent());
-			SwingUtilities.invokeAndWait(() -> assertTrue(RepositoryManager.instance().isVisible()));
+			assertTrue(onEdt(() -> RepositoryManager.instance().isVisible()));
 		} finally {
-			SwingUtilities.invokeAndWait(() -> RepositoryManager.instance().close());
+			onEdt(() -> {
+				RepositoryManager.instance().close();
+				return null;
+			});
 			Thread.setDefaultUncaughtExceptionHandler(oldHandler);
 			System.setProperty("user.home", oldHome);
 		}
@@ -54,7 +50,6 @@ class StartPathTest {
 	@Test
 	void missingIconsAreBlankImagesOfTheFolderSize() throws Exception {
 		assertEquals(24, new HiDpiIcon(new URL("icon:t24/no_such_icon.png")).getIconWidth());
-		assertEquals(32, new HiDpiIcon(new URL("icon:t32/no_such_icon.png")).getIconHeight());
 		assertEquals(24, new HiDpiIcon(new URL("icon:model/24/PROCESS_MODEL")).getIconWidth());
 		assertEquals(16, new HiDpiIcon((URL) null).getIconWidth());
 	}

@@ -1,7 +1,6 @@
 package galvovan.language;
 
 import galvovan.RepositoryConfigurationDudemeister;
-import galvovan.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -9,23 +8,15 @@ import java.awt.FlowLayout;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.function.Consumer;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingWorker;
 
 import se.pelrabex.extender.ExtensionFramework;
-import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTLanguage;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.mt.ui.dialog.UIDialog;
@@ -118,32 +109,5 @@ public class LanguagesDialog extends UIDialog {
 				return null;
 			}, done -> reload());
 		}
-	}
-
-	private <T> void inBackground(Callable<T> job, Consumer<T> then) {
-		new SwingWorker<T, Void>() {
-			@Override
-			protected T doInBackground() throws Exception {
-				return job.call();
-			}
-
-			@Override
-			protected void done() {
-				try {
-					then.accept(get());
-				}
-				catch (InterruptedException | ExecutionException e) {
-					Logger.getLogger(LanguagesDialog.class.getName()).log(Level.WARNING, null, e);
-					if (e.getCause() instanceof MTAccessException) {
-						JOptionPane.showMessageDialog(LanguagesDialog.this,
-								langBundle.getString("You_don't_have_the_privileges_needed_to_perform_this_action."),
-								langBundle.getString("Missing_privilege"), JOptionPane.ERROR_MESSAGE);
-					}
-					else {
-						ExceptionHandler.show(e);
-					}
-				}
-			}
-		}.execute();
 	}
 }

@@ -1,12 +1,8 @@
 package galvovan.cli;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import galvovan.AppData;
-import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
 import galvovan.Main;
 import galvovan.gui.GuiTestSupport;
 
@@ -26,21 +22,17 @@ import se.pelrabex.extensions.publish.PublishService;
 
 class CommandLineInterfaceTest {
 
-	/** In a new JVM: restores the demo repository of its home, then starts the program with the arguments. */
+	/** In a new JVM: restores the demo repository in a new home, then starts the program with the arguments. */
 	public static void main(String[] args) throws Exception {
-		new AppData(Application.getVersion());
-		ApplicationProfileDudemeister.initProfile();
-		ExtensionFramework.start();
-		ExtensionFramework.getStore().restoreDemoRepository(null);
+		GuiTestSupport.start().restoreDemoRepository(null);
 		ExtensionFramework.close();
 		Main.main(args);
 	}
 
-	/** Runs the program in a new JVM with a new home; returns the exit status and what it printed. */
+	/** Runs the program in a new JVM; returns the exit status and what it printed. */
 	static String runProgram(String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-				"-Duser.home=" + Files.createTempDirectory("cli-home"), "-cp", System.getProperty("java.class.path"),
-				CommandLineInterfaceTest.class.getName()));
+				"-cp", System.getProperty("java.class.path"), CommandLineInterfaceTest.class.getName()));
 		command.addAll(List.of(args));
 		Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -50,7 +42,7 @@ class CommandLineInterfaceTest {
 
 	@Test
 	void exportFillsTheFolderWithTheDemoPagesReplacingAnEarlierExport() throws Exception {
-		GuiTestSupport.openNewRepository("cli").closeRepository();
+		GuiTestSupport.start();
 		PublishService html = (PublishService) ExtensionFramework
 				.waitForServices(PublishService.class.getName(), "se.pelrabex.mt.publish.html.publish-service", null, 10000).get();
 		File dir = Files.createTempDirectory("cli").toFile(), profile = new File(dir, "web.publishx"), out = new File(dir, "out");

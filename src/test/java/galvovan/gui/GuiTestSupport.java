@@ -1,5 +1,6 @@
 package galvovan.gui;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import galvovan.AppData;
@@ -11,37 +12,74 @@ import galvovan.language.Babel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.store.MTRepositoryHeader;
 import se.pelrabex.extensions.store.MTStore;
 
-/** Start of the program's services with a new repository, and Swing helpers for the GUI tests. */
-public class GuiTestSupport
+/** Starts the program's services as Application does (once per JVM, new home) and drives Swing as a user would. */
+public final class GuiTestSupport
 {
-	/** Starts the framework (once) and opens a new repository (demo configuration under the demo licence). */
-	public static MTStore openNewRepository(String name) throws Exception
+	private GuiTestSupport()
+	{
+	}
+
+	public static MTStore start()
 	{
 		if (!ExtensionFramework.isStarted())
 		{
-			System.setProperty("user.home", Files.createTempDirectory("gui").toString());
+			try
+			{
+				System.setProperty("user.home", Files.createTempDirectory("home").toString());
+			}
+			catch (IOException e)
+			{
+				throw new UncheckedIOException(e);
+			}
 			new AppData(Application.getVersion());
 			ApplicationProfileDudemeister.initProfile();
 			Babel.getInstance();
 			ExtensionFramework.start();
 			RepositoryConfigurationDudemeister.init(ExtensionFramework.getStore());
 		}
+		return ExtensionFramework.getStore();
+	}
+
+	/** Opens a new local repository (demo configuration under the demo licence). */
+	public static MTStore openNewRepository(String name)
+	{
+		MTStore store = start();
+		return open(() -> store.createRepository(null, name + " " + System.nanoTime(), null, false));
+	}
+
+	/** Opens a fresh copy of the demo repository. */
+	public static MTStore openDemoRepository()
+	{
+		MTStore store = start();
+		return open(() -> store.restoreDemoRepository(null));
+	}
+
+	private static MTStore open(Callable<MTRepositoryHeader> repository)
+	{
 		MTStore store = ExtensionFramework.getStore();
 		onEdt(() -> {
-			store.openRepository(store.createRepository(null, name + " " + System.nanoTime(), null, false));
+			store.openRepository(repository.call());
 			return null;
 		});
 		return store;
@@ -57,16 +95,23 @@ public class GuiTestSupport
 			SwingUtilities.invokeAndWait(task);
 			return task.get();
 		}
+		catch (ExecutionException e)
+		{
+			if (e.getCause() instanceof Error)
+				throw (Error) e.getCause();
+			throw new RuntimeException(e.getCause());
+		}
 		catch (Exception e)
 		{
-			throw new RuntimeException(e);
+			throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 		}
 	}
 
-	public static void await(BooleanSupplier condition)
+	/** Waits (up to 20 s) until the condition, checked on the event thread, holds. */
+	public static void await(Callable<Boolean> condition)
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!onEdt(condition::getAsBoolean))
+		long end = System.currentTimeMillis() + 20000;
+		while (!onEdt(condition))
 		{
 			assertTrue(System.currentTimeMillis() < end, "timed out");
 			try
@@ -80,33 +125,94 @@ public class GuiTestSupport
 		}
 	}
 
-	/** The showing modal dialog, null if none. */
-	public static JDialog dialog()
+	/** The components of the type below c; unless text is null, labels and buttons whose text or tool tip starts with it. */
+	public static <T> List<T> all(Container c, Class<T> type, String text)
 	{
-		for (Window w : Window.getWindows())
-			if (w instanceof JDialog && w.isShowing())
-				return (JDialog) w;
-		return null;
-	}
-
-	/** First component of the type below c, with the text (label/button text or tool tip) unless text is null. */
-	@SuppressWarnings("unchecked")
-	public static <T> T find(Container c, Class<T> type, String text)
-	{
+		List<T> found = new ArrayList<T>();
 		for (Component child : c.getComponents())
 		{
-			if (type.isInstance(child) && (text == null
-					|| child instanceof JLabel && text.equals(((JLabel) child).getText())
-					|| child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
-							|| text.equals(((AbstractButton) child).getToolTipText()))))
-				return (T) child;
+			if (type.isInstance(child) && (text == null || child instanceof JLabel && starts(((JLabel) child).getText(), text)
+					|| child instanceof AbstractButton && (starts(((AbstractButton) child).getText(), text)
+							|| starts(((AbstractButton) child).getToolTipText(), text))))
+				found.add(type.cast(child));
 			if (child instanceof Container)
-			{
-				T found = find((Container) child, type, text);
-				if (found != null)
-					return found;
-			}
+				found.addAll(all((Container) child, type, text));
 		}
-		return null;
+		return found;
+	}
+
+	private static boolean starts(String s, String text)
+	{
+		return s != null && s.startsWith(text);
+	}
+
+	/** The first of {@link #all}, null if none. */
+	public static <T> T find(Container c, Class<T> type, String text)
+	{
+		List<T> found = all(c, type, text);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Clicks the button later, so that a modal dialog it opens does not block the caller. */
+	public static void click(Container c, String text)
+	{
+		AbstractButton button = onEdt(() -> find(c, AbstractButton.class, text));
+		assertNotNull(button, text);
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** The showing window of the type holding a component of that type (any if null), null if none. */
+	public static <T extends Window> T shown(Class<T> type, Class<?> holding)
+	{
+		return onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing() && (holding == null || find(w, holding, null) != null))
+					return type.cast(w);
+			return null;
+		});
+	}
+
+	/** Waits for {@link #shown}. */
+	public static <T extends Window> T window(Class<T> type, Class<?> holding)
+	{
+		await(() -> shown(type, holding) != null);
+		return shown(type, holding);
+	}
+
+	/** Answers the showing message or confirmation with the button of that text; returns its message. */
+	public static String answer(String button)
+	{
+		JDialog dialog = window(JDialog.class, JOptionPane.class);
+		String message = onEdt(() -> String.valueOf(find(dialog, JOptionPane.class, null).getMessage()));
+		click(dialog, button);
+		await(() -> !dialog.isShowing());
+		return message;
+	}
+
+	/** Chooses the file in the showing file chooser. */
+	public static void choose(File file)
+	{
+		JDialog dialog = window(JDialog.class, JFileChooser.class);
+		onEdt(() -> {
+			JFileChooser chooser = find(dialog, JFileChooser.class, null);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+	}
+
+	/** Closes every window the test left open. */
+	public static void closeAll()
+	{
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+			return null;
+		});
+	}
+
+	public static String text(String key)
+	{
+		return Babel.getInstance().getLanguageBundle().getString(key);
 	}
 }

@@ -1,6 +1,6 @@
 package galvovan.publish;
 
-import static galvovan.publish.wizard.WizardDriver.*;
+import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import galvovan.ApplicationProperties;
@@ -10,8 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -32,13 +30,7 @@ class ModelImageExporterHelperTest {
 		MTModelHeader header = openDemoRepository().getModelStore().findModelHeaders().stream()
 				.filter(h -> h.getTitle().equals("Order to delivery")).findFirst().get();
 		SwingUtilities.invokeLater(() -> ModelImageExporterHelper.saveToImage(header));
-		JDialog dialog = window(JDialog.class, JFileChooser.class);
-		onEdt(() -> {
-			JFileChooser chooser = find(dialog, JFileChooser.class, "");
-			chooser.setSelectedFile(new File(dir, "order"));
-			chooser.approveSelection();
-			return null;
-		});
+		choose(new File(dir, "order"));
 		File file = new File(dir, "order.png");
 		await(file::isFile);
 

@@ -1,13 +1,9 @@
 package galvovan.util;
 
-import static galvovan.gui.GuiTestSupport.await;
-import static galvovan.gui.GuiTestSupport.find;
-import static galvovan.gui.GuiTestSupport.onEdt;
+import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import galvovan.gui.GuiTestSupport;
-import galvovan.language.Babel;
 import galvovan.repository.manager.RepositoryManager;
 
 import java.awt.Window;
@@ -15,13 +11,10 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.ResourceBundle;
 import java.util.concurrent.FutureTask;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,24 +28,13 @@ import se.pelrabex.mt.support.ErrorReportDialog;
 
 class ExceptionHandlerTest {
 
-	static final ResourceBundle bundle = Babel.getInstance().getLanguageBundle();
 	static MTStore store;
 
 	@BeforeAll
-	static void start() throws Exception {
-		store = GuiTestSupport.openNewRepository("errors");
+	static void closedRepository() {
+		store = openNewRepository("errors");
 		onEdt(() -> {
 			store.closeRepository();
-			return null;
-		});
-	}
-
-	/** The showing window of the type (with the component if given), null if none. */
-	static <T extends Window> T shown(Class<T> type, Class<?> content) {
-		return onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing() && (content == null || find(w, content, null) != null))
-					return type.cast(w);
 			return null;
 		});
 	}
@@ -78,9 +60,9 @@ class ExceptionHandlerTest {
 
 	@Test
 	void knownErrorsAreHandledWithTheirOwnMessageOrIgnored() throws Exception {
-		assertEquals("true " + bundle.getString("AccessDeniedException.title"), handle(new AccessDeniedException("User cannot write to this symbol")));
+		assertEquals("true " + text("AccessDeniedException.title"), handle(new AccessDeniedException("User cannot write to this symbol")));
 		assertEquals("false", handle(new AccessDeniedException("Other")));
-		assertEquals("true " + bundle.getString("RevisionException.messageTitle"), handle(new RuntimeException("x", new RevisionException("changed"))));
+		assertEquals("true " + text("RevisionException.messageTitle"), handle(new RuntimeException("x", new RevisionException("changed"))));
 		assertEquals("true", handle(new InvocationTargetException(new MTConnectException("local store: nothing to reconnect"))));
 		NullPointerException swingGlitch = new NullPointerException();
 		swingGlitch.setStackTrace(new StackTraceElement[] { new StackTraceElement("X", "isFileSystemRoot", "X.java", 1) });
@@ -105,7 +87,9 @@ class ExceptionHandlerTest {
 		assertTrue(ExceptionHandler.handleThrowable(new MTConnectException("gone")));
 		assertTrue(ExceptionHandler.handleThrowable(new MTConnectException("still gone")));
 		await(() -> lostDialogs() == 1);
-		Thread.sleep(ConnectionLostDialog.RETRY_MILLIS + 500);
+		ConnectionLostDialog lost = shown(ConnectionLostDialog.class, null);
+		click(lost, text("ConnectionLostDialog.retry"));
+		await(() -> find(lost, JLabel.class, text("ConnectionLostDialog.unreachable")) != null);
 		assertEquals(1, lostDialogs());
 		assertTrue(away.renameTo(dir));
 		await(() -> lostDialogs() == 0);
@@ -113,8 +97,7 @@ class ExceptionHandlerTest {
 		assertTrue(dir.renameTo(away));
 		ExceptionHandler.handleThrowable(new MTConnectException("gone again"));
 		await(() -> lostDialogs() == 1);
-		JButton giveUp = find(shown(ConnectionLostDialog.class, null), JButton.class, bundle.getString("ConnectionLostDialog.giveUp"));
-		SwingUtilities.invokeLater(giveUp::doClick);
+		click(shown(ConnectionLostDialog.class, null), text("ConnectionLostDialog.giveUp"));
 		await(() -> lostDialogs() == 0 && store.getCurrentRepository() == null && RepositoryManager.instance().isVisible());
 		assertTrue(away.renameTo(dir));
 		onEdt(() -> {
@@ -126,25 +109,13 @@ class ExceptionHandlerTest {
 	@Test
 	void theReportOfAnErrorIsSavedWithItsStackTraceAndLicence() throws Exception {
 		ExceptionHandler.show(new IllegalStateException("boom"));
-		await(() -> shown(ExceptionHandler.class, null) != null);
-		ExceptionHandler handler = shown(ExceptionHandler.class, null);
-		SwingUtilities.invokeLater(find(handler, JButton.class, bundle.getString("Report..."))::doClick);
-		await(() -> shown(ErrorReportDialog.class, null) != null);
-		SwingUtilities.invokeLater(find(shown(ErrorReportDialog.class, null), JButton.class, bundle.getString("ErrorReportDialog.save"))::doClick);
-		await(() -> shown(JDialog.class, JFileChooser.class) != null);
+		click(window(ExceptionHandler.class, null), text("Report..."));
+		click(window(ErrorReportDialog.class, null), text("ErrorReportDialog.save"));
 		File file = new File(Files.createTempDirectory("report").toFile(), "report.txt");
-		onEdt(() -> {
-			JFileChooser chooser = find(shown(JDialog.class, JFileChooser.class), JFileChooser.class, null);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-			return null;
-		});
+		choose(file);
 		await(() -> file.exists() && shown(ErrorReportDialog.class, null) == null);
 		String report = Files.readString(file.toPath());
 		assertTrue(report.contains("java.lang.IllegalStateException: boom") && report.contains("Licence: demo"), report);
-		onEdt(() -> {
-			handler.dispose();
-			return null;
-		});
+		closeAll();
 	}
 }

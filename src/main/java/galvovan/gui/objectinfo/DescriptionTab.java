@@ -5,23 +5,20 @@ import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
 import java.awt.BorderLayout;
 import java.util.Map;
 
-import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
 import se.pelrabex.extensions.store.MTAttributeTypeHeader;
-import se.pelrabex.mt.tools.URLS;
-import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
 /** Value of one attribute (description) type of the shown object. */
-public class DescriptionTab extends ObjectInfoTab
+public class DescriptionTab extends BasicInfoTab
 {
 	private MTAttributeTypeHeader descriptionType;
 	private final JTextArea text = new JTextArea();
 
 	public DescriptionTab(ObjectInfoModel model)
 	{
-		super(TabType.Descriptions, model);
+		super(TabType.Descriptions, model, null, "document_text.png", false);
 		setLayout(new BorderLayout());
 		text.setEditable(false);
 		text.setLineWrap(true);
@@ -42,18 +39,6 @@ public class DescriptionTab extends ObjectInfoTab
 		return descriptionType == null ? "" : descriptionType.getTitle();
 	}
 
-	@Override
-	public Icon getIcon()
-	{
-		return new HiDpiIcon(URLS.createURL("icon:t16/document_text.png"));
-	}
-
-	@Override
-	public boolean isPreLoaded()
-	{
-		return false;
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean updateInfo(Object data, int resultSize)
@@ -62,10 +47,5 @@ public class DescriptionTab extends ObjectInfoTab
 		text.setText(value);
 		revalidate();
 		return value != null && !value.isEmpty();
-	}
-
-	@Override
-	public void disableUserInteraction()
-	{
 	}
 }

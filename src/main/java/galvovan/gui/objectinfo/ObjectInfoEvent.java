@@ -10,9 +10,6 @@ import se.pelrabex.extensions.store.MTDataObject;
 /** Event of the ObjectInfoModel: id 0 = state changed, 1 = info of one tab loaded. */
 public class ObjectInfoEvent extends EventObject
 {
-	public static final int STATE_CHANGED = 0;
-	public static final int INFO_LOADED = 1;
-
 	private final int id;
 	private final MTDataObject object;
 	private final State state;

@@ -1,13 +1,11 @@
 package galvovan.gui.objectinfo;
 
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
-import galvovan.language.Babel;
 
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.Box;
-import javax.swing.Icon;
 import javax.swing.JLabel;
 
 import org.jdesktop.swingx.VerticalLayout;
@@ -15,34 +13,14 @@ import org.jdesktop.swingx.VerticalLayout;
 import se.pelrabex.extensions.store.MTEdgeHeader;
 import se.pelrabex.extensions.store.MTSymbolHeader;
 import se.pelrabex.mt.server.Pair;
-import se.pelrabex.mt.tools.URLS;
-import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
 /** Relations of the shown symbol: "from → to" with the relation type. */
-public class RelationshipsTab extends ObjectInfoTab
+public class RelationshipsTab extends BasicInfoTab
 {
 	public RelationshipsTab(ObjectInfoModel model)
 	{
-		super(TabType.Relationships, model);
+		super(TabType.Relationships, model, "InfoPanel.relations", "link.png", false);
 		setLayout(new VerticalLayout());
-	}
-
-	@Override
-	public String getTitle()
-	{
-		return Babel.getInstance().getLanguageBundle().getString("InfoPanel.relations");
-	}
-
-	@Override
-	public Icon getIcon()
-	{
-		return new HiDpiIcon(URLS.createURL("icon:t16/link.png"));
-	}
-
-	@Override
-	public boolean isPreLoaded()
-	{
-		return false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -66,10 +44,5 @@ public class RelationshipsTab extends ObjectInfoTab
 		}
 		revalidate();
 		return !edges.isEmpty();
-	}
-
-	@Override
-	public void disableUserInteraction()
-	{
 	}
 }

@@ -1,11 +1,9 @@
 package galvovan.gui.objectinfo;
 
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
-import galvovan.language.Babel;
 
 import java.awt.Font;
 
-import javax.swing.Icon;
 import javax.swing.JLabel;
 
 import org.jdesktop.swingx.VerticalLayout;
@@ -16,30 +14,12 @@ import se.pelrabex.mt.tools.URLS;
 import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
 /** Title, type and type icon of the shown model or symbol. */
-public class TitleTab extends ObjectInfoTab
+public class TitleTab extends BasicInfoTab
 {
 	public TitleTab(ObjectInfoModel model)
 	{
-		super(TabType.Title, model);
+		super(TabType.Title, model, "InfoPanel.title", "information.png", true);
 		setLayout(new VerticalLayout(2));
-	}
-
-	@Override
-	public String getTitle()
-	{
-		return Babel.getInstance().getLanguageBundle().getString("InfoPanel.title");
-	}
-
-	@Override
-	public Icon getIcon()
-	{
-		return new HiDpiIcon(URLS.createURL("icon:t16/information.png"));
-	}
-
-	@Override
-	public boolean isPreLoaded()
-	{
-		return true;
 	}
 
 	@Override
@@ -55,10 +35,5 @@ public class TitleTab extends ObjectInfoTab
 		add(new JLabel(typeName(object.getTypeID())));
 		revalidate();
 		return true;
-	}
-
-	@Override
-	public void disableUserInteraction()
-	{
 	}
 }

@@ -1,7 +1,6 @@
 package galvovan.repository.users;
 
 import galvovan.language.Babel;
-import galvovan.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -14,11 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.function.Consumer;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
@@ -28,10 +22,8 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingWorker;
 
 import se.pelrabex.extender.ExtensionFramework;
-import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTUserHeader;
 import se.pelrabex.extensions.store.MTUserHeader.RepositoryPrivilege;
@@ -130,33 +122,6 @@ public class UsersDialog extends UIDialog {
 			});
 			return null;
 		}, done -> reload(userList.getSelectedValuesList().stream().map(MTUserHeader::getID).toList()));
-	}
-
-	private <T> void inBackground(Callable<T> job, Consumer<T> then) {
-		new SwingWorker<T, Void>() {
-			@Override
-			protected T doInBackground() throws Exception {
-				return job.call();
-			}
-
-			@Override
-			protected void done() {
-				try {
-					then.accept(get());
-				}
-				catch (InterruptedException | ExecutionException e) {
-					Logger.getLogger(UsersDialog.class.getName()).log(Level.WARNING, null, e);
-					if (e.getCause() instanceof MTAccessException) {
-						JOptionPane.showMessageDialog(UsersDialog.this,
-								langBundle.getString("You_don't_have_the_privileges_needed_to_perform_this_action."),
-								langBundle.getString("Missing_privilege"), JOptionPane.ERROR_MESSAGE);
-					}
-					else {
-						ExceptionHandler.show(e);
-					}
-				}
-			}
-		}.execute();
 	}
 
 	/**

@@ -10,7 +10,6 @@ import galvovan.ApplicationProperties;
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -22,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -74,7 +74,6 @@ class ObjectInfoSidebarTest
 			a.setDocumentIDs(docs);
 			a.save();
 			store.getCurrentRepository().createList("Systems", "PROCESS");
-			store.openWorkspace(store.getCurrentWorkspace()); // an open sidebar takes new attribute types from here
 			ExtensionFramework.getService(Shell.class).showMainWindow();
 			ExtensionFramework.getService(Shell.class).open(orders);
 			return null;
@@ -156,9 +155,8 @@ class ObjectInfoSidebarTest
 		await(() -> texts("Documents").size() == 2);
 		DecoratorTab tab = tab("Documents");
 		SwingUtilities.invokeLater(() -> find(tab, AbstractButton.class, null).doClick());
-		await(() -> onEdt(() -> dialog() != null));
+		JDialog dialog = window(JDialog.class, null);
 		onEdt(() -> {
-			JDialog dialog = dialog();
 			find(dialog, JTable.class, null).setValueAt(true, 2, 0);
 			find(dialog, AbstractButton.class, "OK").doClick();
 			return null;
@@ -175,9 +173,7 @@ class ObjectInfoSidebarTest
 			ObjectInfoSettings settings = (ObjectInfoSettings) ObjectInfoManager.instance().getSettings()
 					.getEditorComponent();
 			JTable table = find(settings, JTable.class, null);
-			for (int row = 0; row < table.getRowCount(); row++)
-				if ("Properties".equals(table.getValueAt(row, 1)))
-					table.setValueAt(false, row, 0);
+			table.setValueAt(false, rowOf(table, "Properties"), 0);
 			for (int row = rowOf(table, "Documents"); row > 0; row--)
 				settings.shift(row, -1);
 			ObjectInfoManager.instance().getSettings().saveSettings(settings);
@@ -262,29 +258,20 @@ class ObjectInfoSidebarTest
 		});
 	}
 
-	/** Texts of the labels in a visible tab's content. */
+	/** Texts of the labels and text fields in a visible tab's content. */
 	static List<String> texts(String title)
 	{
 		return onEdt(() -> {
 			List<String> r = new ArrayList<String>();
 			DecoratorTab t = tab(title);
 			if (t != null && t.isVisible())
-				collect(t.getDelegate(), r);
+				for (Component c : all(t.getDelegate(), Component.class, null))
+					if (c instanceof JLabel && ((JLabel) c).getText() != null)
+						r.add(((JLabel) c).getText());
+					else if (c instanceof JTextComponent)
+						r.add(((JTextComponent) c).getText());
 			return r;
 		});
-	}
-
-	static void collect(Container c, List<String> texts)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (child instanceof JLabel && ((JLabel) child).getText() != null)
-				texts.add(((JLabel) child).getText());
-			else if (child instanceof javax.swing.text.JTextComponent)
-				texts.add(((javax.swing.text.JTextComponent) child).getText());
-			else if (child instanceof Container)
-				collect((Container) child, texts);
-		}
 	}
 
 	static UIHyperlinkLabel label(String tab, String text)

@@ -15,11 +15,9 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -236,15 +234,14 @@ class LayerSidebarTest
 	/** Fills the settings dialog opened by a tool bar button and confirms it. */
 	static void inDialog(String toolTip, String title)
 	{
-		SwingUtilities.invokeLater(() -> button(toolTip).doClick());
-		await(() -> dialog() instanceof LayerSettingsDialog);
+		click(sidebar, toolTip);
+		LayerSettingsDialog dialog = window(LayerSettingsDialog.class, null);
 		onEdt(() -> {
-			JDialog dialog = dialog();
 			find(dialog, JTextField.class, null).setText(title);
 			find(dialog, AbstractButton.class, "OK").doClick();
 			return null;
 		});
-		await(() -> dialog() == null);
+		await(() -> !dialog.isShowing());
 	}
 
 	static List<ModelingModel> models()

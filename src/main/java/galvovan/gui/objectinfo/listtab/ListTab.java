@@ -1,13 +1,11 @@
 package galvovan.gui.objectinfo.listtab;
 
+import galvovan.gui.objectinfo.BasicInfoTab;
 import galvovan.gui.objectinfo.ObjectInfoModel;
-import galvovan.gui.objectinfo.ObjectInfoTab;
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
-import galvovan.language.Babel;
 
 import java.util.List;
 
-import javax.swing.Icon;
 import javax.swing.JLabel;
 
 import org.jdesktop.swingx.VerticalLayout;
@@ -17,30 +15,12 @@ import se.pelrabex.mt.tools.URLS;
 import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
 /** Custom relation lists defined for the shown symbol's type. */
-public class ListTab extends ObjectInfoTab
+public class ListTab extends BasicInfoTab
 {
 	public ListTab(ObjectInfoModel model)
 	{
-		super(TabType.Lists, model);
+		super(TabType.Lists, model, "InfoPanel.customRelations", "list.png", false);
 		setLayout(new VerticalLayout());
-	}
-
-	@Override
-	public String getTitle()
-	{
-		return Babel.getInstance().getLanguageBundle().getString("InfoPanel.customRelations");
-	}
-
-	@Override
-	public Icon getIcon()
-	{
-		return new HiDpiIcon(URLS.createURL("icon:t16/list.png"));
-	}
-
-	@Override
-	public boolean isPreLoaded()
-	{
-		return false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -55,10 +35,5 @@ public class ListTab extends ObjectInfoTab
 		}
 		revalidate();
 		return !lists.isEmpty();
-	}
-
-	@Override
-	public void disableUserInteraction()
-	{
 	}
 }

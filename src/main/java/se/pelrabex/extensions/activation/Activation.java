@@ -4,10 +4,4 @@ package se.pelrabex.extensions.activation;
 public interface Activation {
 
 	boolean isDemoLicense();
-
-	/** Licence key as given to the program, or null. */
-	String getLicenseKey();
-
-	/** Customer the licence is issued to, or null for a demo licence. */
-	String getCustomer();
 }

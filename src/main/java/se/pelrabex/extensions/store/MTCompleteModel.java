@@ -35,11 +35,7 @@ public interface MTCompleteModel extends MTModel, MTModelHeader {
 	/** Places an existing symbol of the workspace in this model. */
 	MTCompleteVertex addVertex(long symbolId, Rectangle bounds);
 
-	void removeVertex(MTCompleteVertex vertex);
-
 	MTEdgeHeader addEdge(String edgeTypeId, long fromSymbolId, long toSymbolId);
-
-	void removeEdge(MTEdgeHeader edge);
 
 	void save();
 }

@@ -33,8 +33,6 @@ public interface MTCompleteSymbol extends MTSymbol, MTSymbolHeader {
 	/** Model the symbol breaks down into, 0 for none. */
 	long getBreakdownModelID();
 
-	void setBreakdownModelID(long modelId);
-
 	List<MTAttribute> getAttributes(Predicate<MTAttribute> filter);
 
 	void setAttribute(MTAttributeTypeHeader type, String data);

@@ -18,6 +18,4 @@ public interface MTCompleteVertex {
 
 	/** Layer type the vertex lies on, 0 for none. */
 	long getLayerTypeID();
-
-	void setLayerTypeID(long layerTypeId);
 }

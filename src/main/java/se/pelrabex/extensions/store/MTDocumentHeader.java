@@ -18,6 +18,4 @@ public interface MTDocumentHeader {
 	void setContent(String content);
 
 	void save();
-
-	void remove();
 }

@@ -12,9 +12,5 @@ public interface MTLanguage extends MTLanguageHeader {
 
 	void setHyphenationDictionary(String dictionary);
 
-	void setDefaultLanguage(boolean isDefault);
-
 	void save();
-
-	void remove();
 }

@@ -7,8 +7,6 @@ public interface MTLayerTypeHeader {
 
 	String getTitle();
 
-	String getModelTypeID();
-
 	/** Higher is drawn on top. */
 	int getZOrder();
 }

@@ -9,8 +9,6 @@ public interface MTModelStore {
 
 	void addMTModelStoreListener(MTModelStoreListener l);
 
-	void removeMTModelStoreListener(MTModelStoreListener l);
-
 	List<MTModelHeader> findModelHeaders(List<Long> ids);
 
 	List<MTModelHeader> findModelHeaders();
@@ -18,6 +16,4 @@ public interface MTModelStore {
 	List<MTEdgeHeader> findEdgeHeaders(List<Long> ids);
 
 	MTCompleteModel createModel(String modelTypeId, String title);
-
-	void removeModel(MTModelHeader model);
 }

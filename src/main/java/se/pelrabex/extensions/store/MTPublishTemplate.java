@@ -3,7 +3,5 @@ package se.pelrabex.extensions.store;
 /** Default publish template of a server: bytes of a .publishx file. */
 public interface MTPublishTemplate {
 
-	String getProfileType();
-
 	byte[] getPublishTemplateData();
 }

@@ -1,6 +1,5 @@
 package se.pelrabex.extensions.store;
 
-import java.util.Date;
 import java.util.List;
 
 import se.pelrabex.extensions.store.connection.Server;
@@ -20,13 +19,8 @@ public interface MTRepositoryHeader {
 
 	boolean isTemplate();
 
-	/** Repository configuration it was created with. */
-	String getConfigurationUUID();
-
 	/** Its server, null for a local repository. */
 	Server getServer();
-
-	Date getModified();
 
 	List<MTLanguage> findLanguages();
 }

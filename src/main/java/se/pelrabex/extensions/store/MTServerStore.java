@@ -13,7 +13,4 @@ public interface MTServerStore {
 	MTColorScheme createColorScheme();
 
 	MTPublishTemplate getDefaultPublishTemplate(String profileType);
-
-	/** Stores (data null: removes) the default publish template of a profile type. */
-	void setDefaultPublishTemplate(String profileType, byte[] data);
 }

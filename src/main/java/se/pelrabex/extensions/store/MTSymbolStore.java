@@ -7,8 +7,6 @@ public interface MTSymbolStore {
 
 	void addMTSymbolStoreListener(MTSymbolStoreListener l);
 
-	void removeMTSymbolStoreListener(MTSymbolStoreListener l);
-
 	List<MTSymbolHeader> findSymbolHeaders(List<Long> ids);
 
 	/** Symbols whose title contains the text (ignoring case), of the type or of any type when null. */

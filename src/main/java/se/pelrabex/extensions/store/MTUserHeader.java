@@ -20,6 +20,4 @@ public interface MTUserHeader {
 
 	/** Replaces and stores the privileges (needs MANAGE_USERS). */
 	void setPrivileges(Set<RepositoryPrivilege> privileges);
-
-	void remove();
 }

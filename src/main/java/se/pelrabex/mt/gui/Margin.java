@@ -1,7 +1,6 @@
 package se.pelrabex.mt.gui;
 
 import se.pelrabex.mt.measurement.PaperLayout;
-import se.pelrabex.mt.measurement.PaperMargins;
 
 /** Page margins for the diagram editor, from the repository's default paper layout (null: no paper layout). */
 public class Margin {
@@ -20,10 +19,5 @@ public class Margin {
 
 	public PaperLayout getLayout() {
 		return layout;
-	}
-
-	public PaperMargins getMargins() {
-		PaperLayout l = layout;
-		return l == null ? null : l.getMargins();
 	}
 }

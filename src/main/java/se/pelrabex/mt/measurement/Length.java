@@ -10,14 +10,6 @@ public class Length {
 		this.unit = unit;
 	}
 
-	public double getValue() {
-		return value;
-	}
-
-	public Unit getUnit() {
-		return unit;
-	}
-
 	public String toCanonicalString() {
 		return value + (unit == null ? "" : unit.getName());
 	}

@@ -3,8 +3,4 @@ package se.pelrabex.mt.measurement;
 public interface PaperLayout {
 
 	PaperSize getPaperSize();
-
-	PaperOrientation getOrientation();
-
-	PaperMargins getMargins();
 }

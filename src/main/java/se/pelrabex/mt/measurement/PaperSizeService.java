@@ -7,6 +7,4 @@ public interface PaperSizeService {
 	List<PaperSize> getSizes();
 
 	void setCurrentLayout(PaperLayout layout);
-
-	PaperLayout getCurrentLayout();
 }

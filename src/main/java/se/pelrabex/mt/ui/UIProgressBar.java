@@ -45,7 +45,7 @@ public class UIProgressBar {
 		glass.add(box);
 	}
 
-	/** Shows the overlay with a text; indeterminate until setProgress is called. */
+	/** Shows the overlay with a text; indeterminate. */
 	public void start(final String text) {
 		synchronized (this) {
 			running++;
@@ -56,14 +56,6 @@ public class UIProgressBar {
 			if (owner.getGlassPane() != glass)
 				owner.setGlassPane(glass);
 			glass.setVisible(isRunning());
-		});
-	}
-
-	/** @param percent 0-100, or -1 for indeterminate */
-	public void setProgress(final int percent) {
-		SwingUtilities.invokeLater(() -> {
-			bar.setIndeterminate(percent < 0);
-			bar.setValue(Math.max(percent, 0));
 		});
 	}
 

@@ -5,9 +5,9 @@ import java.util.Objects;
 /** A saved repository-server connection. */
 public class Server {
 
-	private String name;
-	private String hostname;
-	private int httpPort;
+	private final String name;
+	private final String hostname;
+	private final int httpPort;
 
 	public Server(String name, String hostname, int httpPort) {
 		this.name = name;
@@ -23,24 +23,12 @@ public class Server {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getHostname() {
 		return hostname;
 	}
 
-	public void setHostname(String hostname) {
-		this.hostname = hostname;
-	}
-
 	public int getHttpPort() {
 		return httpPort;
-	}
-
-	public void setHttpPort(int httpPort) {
-		this.httpPort = httpPort;
 	}
 
 	@Override

@@ -2,19 +2,10 @@ package se.pelrabex.extensions.store.event;
 
 import java.util.EventObject;
 
-/** A model was added, changed or removed. Source: the model store. */
+/** A model was added or changed. Source: the model store. */
 public class ModelChangeEvent extends EventObject {
 
-	public static final int ADDED = 1, CHANGED = 2, REMOVED = 3;
-
-	private final int type;
-
-	public ModelChangeEvent(Object source, int type) {
+	public ModelChangeEvent(Object source) {
 		super(source);
-		this.type = type;
-	}
-
-	public int getType() {
-		return type;
 	}
 }

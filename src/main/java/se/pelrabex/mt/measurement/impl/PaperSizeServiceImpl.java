@@ -17,18 +17,12 @@ public class PaperSizeServiceImpl implements PaperSizeService, BundleActivator {
 			new DefaultPaperSize("A4", 210, 297, Unit.MM), new DefaultPaperSize("A5", 148, 210, Unit.MM),
 			new DefaultPaperSize("Letter", 215.9f, 279.4f, Unit.MM), new DefaultPaperSize("Legal", 215.9f, 355.6f, Unit.MM));
 
-	private volatile PaperLayout currentLayout;
-
 	public List<PaperSize> getSizes() {
 		return SIZES;
 	}
 
+	/** Nothing here reads the layout back. */
 	public void setCurrentLayout(PaperLayout layout) {
-		currentLayout = layout;
-	}
-
-	public PaperLayout getCurrentLayout() {
-		return currentLayout;
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package se.pelrabex.mt.ui.dialog;
 
 import galvovan.ApplicationProperties;
+import galvovan.language.Babel;
+import galvovan.util.ExceptionHandler;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -8,11 +10,21 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.function.Consumer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingWorker;
+
+import se.pelrabex.extensions.store.MTAccessException;
 
 /**
  * Dialog of the program: Escape closes it like the window's close button, it opens centred on its owner (unless
@@ -85,5 +97,34 @@ public class UIDialog extends JDialog {
 			setPreviousSize(getSize());
 		}
 		super.dispose();
+	}
+
+	/** Runs a store job off the event thread, then {@code then} with its result; a missing privilege or error is shown. */
+	protected <T> void inBackground(Callable<T> job, Consumer<T> then) {
+		new SwingWorker<T, Void>() {
+			@Override
+			protected T doInBackground() throws Exception {
+				return job.call();
+			}
+
+			@Override
+			protected void done() {
+				try {
+					then.accept(get());
+				}
+				catch (InterruptedException | ExecutionException e) {
+					Logger.getLogger(UIDialog.this.getClass().getName()).log(Level.WARNING, null, e);
+					if (e.getCause() instanceof MTAccessException) {
+						ResourceBundle langBundle = Babel.getInstance().getLanguageBundle();
+						JOptionPane.showMessageDialog(UIDialog.this,
+								langBundle.getString("You_don't_have_the_privileges_needed_to_perform_this_action."),
+								langBundle.getString("Missing_privilege"), JOptionPane.ERROR_MESSAGE);
+					}
+					else {
+						ExceptionHandler.show(e);
+					}
+				}
+			}
+		}.execute();
 	}
 }

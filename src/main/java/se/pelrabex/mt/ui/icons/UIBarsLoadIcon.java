@@ -31,11 +31,6 @@ public class UIBarsLoadIcon implements Icon {
 		timer.start();
 	}
 
-	public void stop() {
-		started = false;
-		timer.stop();
-	}
-
 	@Override
 	public void paintIcon(Component c, Graphics g, int x, int y) {
 		paintFrame(g, x, y);

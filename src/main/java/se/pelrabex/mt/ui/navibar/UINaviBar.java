@@ -200,10 +200,6 @@ public class UINaviBar extends JPanel {
 		return find(id).title;
 	}
 
-	public Icon getViewIcon(String id) {
-		return find(id).smallIcon;
-	}
-
 	public boolean isViewHidden(String id) {
 		return find(id).hidden;
 	}

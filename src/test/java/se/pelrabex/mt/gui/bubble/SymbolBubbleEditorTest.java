@@ -1,24 +1,14 @@
 package se.pelrabex.mt.gui.bubble;
 
+import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import galvovan.AppData;
-import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
-import galvovan.RepositoryConfigurationDudemeister;
-import galvovan.language.Babel;
-
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -26,33 +16,20 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JWindow;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTCompleteSymbol;
-import se.pelrabex.extensions.store.MTStore;
 
 class SymbolBubbleEditorTest {
 
 	private static MTCompleteModel model;
 
 	@BeforeAll
-	static void openRepository() throws Exception {
-		if (!ExtensionFramework.isStarted()) {
-			System.setProperty("user.home", Files.createTempDirectory("bubble").toString());
-			new AppData(Application.getVersion());
-			ApplicationProfileDudemeister.initProfile();
-			Babel.getInstance();
-			ExtensionFramework.start();
-			RepositoryConfigurationDudemeister.init(ExtensionFramework.getStore());
-		}
-		MTStore store = ExtensionFramework.getStore();
-		store.openRepository(store.createRepository(null, "Bubble " + System.nanoTime(), null, false));
-		model = store.getModelStore().createModel("PROCESS_MODEL", "Sales");
+	static void openRepository() {
+		model = openNewRepository("Bubble").getModelStore().createModel("PROCESS_MODEL", "Sales");
 		for (String title : new String[]{"Check order", "Reorder stock", "Order handling", "Invoice", "Late order"}) {
 			model.addSymbol("PROCESS", title, new Rectangle(0, 0, 80, 40));
 		}
@@ -62,12 +39,8 @@ class SymbolBubbleEditorTest {
 	@Test
 	void typingListsMatchesBestFirstAndPickingOneReplaces() throws Exception {
 		Bubble bubble = show("order");
-		long end = System.currentTimeMillis() + 10_000;
-		List<?> rows = List.of();
-		while ((rows.isEmpty() || !(rows.get(0) instanceof SearchMatch)) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			rows = onEdt(() -> rows(bubble));
-		}
+		await(() -> !rows(bubble).isEmpty() && rows(bubble).get(0) instanceof SearchMatch);
+		List<?> rows = onEdt(() -> rows(bubble));
 		assertEquals(List.of("Order handling", "Late order", "Reorder stock"),
 				rows.stream().map(row -> ((SearchMatch) row).getTitle()).toList());
 		onEdt(() -> press(bubble, "DOWN") && press(bubble, "ENTER"));
@@ -79,7 +52,7 @@ class SymbolBubbleEditorTest {
 		Bubble renamed = show("Check orders");
 		onEdt(() -> {
 			renamed.setShowTextSettings(true);
-			find(renamed.getContentPane(), JToggleButton.class, 1).doClick();
+			all(renamed.getContentPane(), JToggleButton.class, null).get(1).doClick();
 			return press(renamed, "ENTER");
 		});
 		assertEquals(List.of("Check orders", true), renamed.told);
@@ -125,13 +98,13 @@ class SymbolBubbleEditorTest {
 			Bubble bubble = new Bubble(model.getVertices().stream().map(v -> v.getSymbol())
 					.filter(symbol -> symbol.getTitle().equals("Check order")).findFirst().get());
 			bubble.show(frame, 200, 50);
-			find(bubble.getContentPane(), JTextField.class, 0).setText(typed);
+			find(bubble.getContentPane(), JTextField.class, null).setText(typed);
 			return bubble;
 		});
 	}
 
 	private static boolean press(Bubble bubble, String key) {
-		JTextField field = find(bubble.getContentPane(), JTextField.class, 0);
+		JTextField field = find(bubble.getContentPane(), JTextField.class, null);
 		field.getActionMap().get(field.getInputMap().get(KeyStroke.getKeyStroke(key))).actionPerformed(null);
 		return true;
 	}
@@ -139,33 +112,9 @@ class SymbolBubbleEditorTest {
 	private static List<?> rows(Bubble bubble) {
 		for (Window w : bubble.getOwnedWindows()) {
 			if (w instanceof JWindow && w.isVisible()) {
-				return find((JWindow) w, CompletionList.class, 0).getRows();
+				return find((JWindow) w, CompletionList.class, null).getRows();
 			}
 		}
 		return List.of();
-	}
-
-	/** The n-th component of a type in the tree of c. */
-	private static <T> T find(Container c, Class<T> type, int n) {
-		List<Component> found = new ArrayList<>();
-		collect(c, type, found);
-		return type.cast(found.get(n));
-	}
-
-	private static void collect(Container c, Class<?> type, List<Component> found) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(child);
-			}
-			if (child instanceof Container) {
-				collect((Container) child, type, found);
-			}
-		}
-	}
-
-	private static <T> T onEdt(Callable<T> job) throws Exception {
-		FutureTask<T> task = new FutureTask<>(job);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
 	}
 }

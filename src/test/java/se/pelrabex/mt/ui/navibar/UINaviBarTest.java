@@ -1,18 +1,13 @@
 package se.pelrabex.mt.ui.navibar;
 
+import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import galvovan.AppData;
-import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
-import galvovan.language.Babel;
 import galvovan.sidebars.PelrabexNaviBarSettings;
 import galvovan.sidebars.PelrabexNaviComponentFactory;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -27,13 +22,8 @@ import org.junit.jupiter.api.Test;
 class UINaviBarTest {
 
 	@BeforeAll
-	static void profile() throws Exception {
-		if (System.getProperty("2c8.appdata.settings") == null) {
-			System.setProperty("user.home", Files.createTempDirectory("navibar").toString());
-			new AppData(Application.getVersion());
-			ApplicationProfileDudemeister.initProfile();
-		}
-		Babel.getInstance();
+	static void profile() {
+		start();
 	}
 
 	private static UINaviBar bar(File state) {
@@ -51,8 +41,8 @@ class UINaviBarTest {
 		bar.setViewSettings(List.of("c", "a", "b"), List.of("b"), 3);
 		boolean[] closed = { false };
 		PelrabexNaviBarSettings settings = new PelrabexNaviBarSettings(bar, () -> closed[0] = true);
-		((JSpinner) find(settings, JSpinner.class, null)).setValue(1);
-		((JButton) find(settings, JButton.class, Babel.getInstance().getLanguageBundle().getString("OK"))).doClick();
+		find(settings, JSpinner.class, null).setValue(1);
+		find(settings, JButton.class, text("OK")).doClick();
 		assertTrue(closed[0]);
 
 		UINaviBar next = bar(state);
@@ -69,17 +59,5 @@ class UINaviBarTest {
 		bar.setViewSettings(List.of("b", "c", "a"), List.of("b"), 2);
 		assertEquals("c", bar.getSelectedView());
 		assertFalse(bar.isViewHidden("c"));
-	}
-
-	private static Component find(Component c, Class<?> type, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
-			return c;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				Component found = find(child, type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -30,8 +30,6 @@ import se.pelrabex.extensions.store.MTEdgeHeader;
 import se.pelrabex.extensions.store.MTRepositoryHeader;
 import se.pelrabex.extensions.store.MTRevisionException;
 import se.pelrabex.extensions.store.MTWorkspace;
-import se.pelrabex.extensions.store.event.ModelChangeEvent;
-import se.pelrabex.extensions.store.event.SymbolChangeEvent;
 import se.pelrabex.mt.tools.URLS;
 
 final class Content {
@@ -268,7 +266,7 @@ final class Content {
 			edit();
 			Element s = ws.add("symbol", "type", symbolTypeId, "title", title, "home", getID());
 			MTCompleteVertex v = addVertex(Long.parseLong(s.getAttribute("id")), bounds);
-			store().fireSymbol(new Symbol(ws, s), SymbolChangeEvent.ADDED);
+			store().fireSymbol(new Symbol(ws, s));
 			return v;
 		}
 
@@ -282,30 +280,15 @@ final class Content {
 		}
 
 		@Override
-		public void removeVertex(MTCompleteVertex vertex) {
-			edit();
-			((Vertex) vertex).detach();
-			long sid = ((Vertex) vertex).l("symbol");
-			for (MTCompleteVertex v : getVertices()) if (((Vertex) v).l("symbol") == sid) return;
-			for (MTEdgeHeader e : getEdges()) if (e.getFromSymbolID() == sid || e.getToSymbolID() == sid) ((Edge) e).detach();
-		}
-
-		@Override
 		public MTEdgeHeader addEdge(String edgeTypeId, long fromSymbolId, long toSymbolId) {
 			edit();
 			return new Edge(ws, repo.add(el, "edge", "type", edgeTypeId, "from", fromSymbolId, "to", toSymbolId));
 		}
 
 		@Override
-		public void removeEdge(MTEdgeHeader edge) {
-			edit();
-			((Edge) edge).detach();
-		}
-
-		@Override
 		public void save() {
 			stamp();
-			store().fireModel(this, ModelChangeEvent.CHANGED);
+			store().fireModel(this);
 		}
 	}
 
@@ -355,15 +338,9 @@ final class Content {
 		}
 
 		@Override
-		public void setBreakdownModelID(long modelId) {
-			edit();
-			set("breakdown", modelId == 0 ? null : modelId);
-		}
-
-		@Override
 		public void save() {
 			stamp();
-			store().fireSymbol(this, SymbolChangeEvent.CHANGED);
+			store().fireSymbol(this);
 		}
 	}
 
@@ -406,12 +383,6 @@ final class Content {
 		public long getLayerTypeID() {
 			return l("layer");
 		}
-
-		@Override
-		public void setLayerTypeID(long layerTypeId) {
-			model.edit();
-			set("layer", layerTypeId == 0 ? null : layerTypeId);
-		}
 	}
 
 	static final class Edge extends Node0 implements MTEdgeHeader {
@@ -433,13 +404,6 @@ final class Content {
 		@Override
 		public long getToSymbolID() {
 			return l("to");
-		}
-
-		@Override
-		public long getModelID() {
-			synchronized (repo) {
-				return Long.parseLong(((Element) el.getParentNode()).getAttribute("id"));
-			}
 		}
 	}
 
@@ -478,13 +442,6 @@ final class Content {
 		public void save() {
 			ws.store().checkWritable(repo);
 			set("modified", System.currentTimeMillis());
-			repo.save0();
-		}
-
-		@Override
-		public void remove() {
-			ws.store().checkWritable(repo);
-			detach();
 			repo.save0();
 		}
 	}

@@ -12,7 +12,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -205,18 +204,8 @@ final class Repo implements MTRepository {
 	}
 
 	@Override
-	public String getConfigurationUUID() {
-		return attr("config");
-	}
-
-	@Override
 	public Server getServer() {
 		return source.server;
-	}
-
-	@Override
-	public Date getModified() {
-		return new Date(file.lastModified());
 	}
 
 	@Override
@@ -400,26 +389,10 @@ final class Repo implements MTRepository {
 		}
 
 		@Override
-		public void setDefaultLanguage(boolean isDefault) {
-			if (isDefault) for (MTLanguage l : repo.findLanguages()) ((Lang) l).set("default", false);
-			set("default", isDefault);
-		}
-
-		@Override
 		public void save() {
 			repo.require(RepositoryPrivilege.LANGUAGE_EDIT);
 			repo.save0();
 			repo.source.store.fire(l -> l.languageEdited(this), repo.source.store.langListeners);
-		}
-
-		@Override
-		public void remove() {
-			repo.require(RepositoryPrivilege.LANGUAGE_EDIT);
-			if (repo.findLanguages().size() < 2) throw new IllegalStateException("A repository keeps at least one language");
-			detach();
-			if (isDefaultLanguage()) repo.defaultLanguage().set("default", true);
-			repo.save0();
-			repo.source.store.languageRemoved(this);
 		}
 	}
 
@@ -459,24 +432,12 @@ final class Repo implements MTRepository {
 			set("privileges", b);
 			repo.save0();
 		}
-
-		@Override
-		public void remove() {
-			repo.require(RepositoryPrivilege.MANAGE_USERS);
-			detach();
-			repo.save0();
-		}
 	}
 
 	static final class Layer extends Node0 implements MTLayerType {
 
 		Layer(Repo r, Element e) {
 			super(r, e);
-		}
-
-		@Override
-		public String getModelTypeID() {
-			return s("modelType");
 		}
 
 		@Override
@@ -514,18 +475,6 @@ final class Repo implements MTRepository {
 		ListItem(Repo r, Element e) {
 			super(r, e);
 		}
-
-		@Override
-		public String getSymbolTypeID() {
-			return s("symbolType");
-		}
-
-		@Override
-		public void remove() {
-			repo.require(RepositoryPrivilege.MANAGE_LISTS);
-			detach();
-			repo.save0();
-		}
 	}
 
 	static final class AttrType extends Node0 implements MTAttributeType {
@@ -542,26 +491,6 @@ final class Repo implements MTRepository {
 		@Override
 		public String getRefinement() {
 			return s("refinement");
-		}
-
-		@Override
-		public void setRefinement(String refinement) {
-			set("refinement", refinement);
-		}
-
-		@Override
-		public void save() {
-			repo.require(RepositoryPrivilege.MANAGE_FIELDS);
-			repo.save0();
-			repo.source.store.fire(l -> l.attributeTypeChanged(this, repo), repo.source.store.attrListeners);
-		}
-
-		@Override
-		public void remove() {
-			repo.require(RepositoryPrivilege.MANAGE_FIELDS);
-			detach();
-			repo.save0();
-			repo.source.store.fire(l -> l.attributeTypeRemoved(this, repo), repo.source.store.attrListeners);
 		}
 	}
 }

@@ -154,29 +154,12 @@ final class Source implements MTServerStore {
 			byte[] data = Base64.getDecoder().decode(e.getTextContent().trim());
 			return new MTPublishTemplate() {
 				@Override
-				public String getProfileType() {
-					return profileType;
-				}
-
-				@Override
 				public byte[] getPublishTemplateData() {
 					return data.clone();
 				}
 			};
 		}
 		return null;
-	}
-
-	@Override
-	public synchronized void setDefaultPublishTemplate(String profileType, byte[] data) {
-		for (Element e : kids("template")) if (e.getAttribute("type").equals(profileType)) doc().getDocumentElement().removeChild(e);
-		if (data != null) {
-			Element e = doc().createElement("template");
-			e.setAttribute("type", profileType);
-			e.setTextContent(Base64.getEncoder().encodeToString(data));
-			doc().getDocumentElement().appendChild(e);
-		}
-		save();
 	}
 
 	/** A colour scheme: a copy of its element's values, written back by save(). */

@@ -25,16 +25,6 @@ public class StoreActivator implements BundleActivator {
 			public boolean isDemoLicense() {
 				return true;
 			}
-
-			@Override
-			public String getLicenseKey() {
-				return System.getProperty("mt.profile-license-key");
-			}
-
-			@Override
-			public String getCustomer() {
-				return null;
-			}
 		}, null);
 	}
 

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
@@ -89,12 +90,12 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		else SwingUtilities.invokeLater(r);
 	}
 
-	void fireModel(Model m, int type) {
-		fire(l -> l.modelChanged(m, new ModelChangeEvent(this, type)), modelListeners);
+	void fireModel(Model m) {
+		fire(l -> l.modelChanged(m, new ModelChangeEvent(this)), modelListeners);
 	}
 
-	void fireSymbol(Symbol s, int type) {
-		fire(l -> l.symbolChanged(s, new SymbolChangeEvent(this, type)), symbolListeners);
+	void fireSymbol(Symbol s) {
+		fire(l -> l.symbolChanged(s, new SymbolChangeEvent(this)), symbolListeners);
 	}
 
 	String userName() {
@@ -219,11 +220,6 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 				if (user() == null) throw new MTAccessException("No repository is open");
 				user().setPrivileges(privileges);
 			}
-
-			@Override
-			public void remove() {
-				throw new MTAccessException("The current user cannot be removed");
-			}
 		};
 	}
 
@@ -237,11 +233,6 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		MTLanguage old = lang;
 		lang = language;
 		fire(l -> l.languageChanged(old, language), langListeners);
-	}
-
-	void languageRemoved(Repo.Lang removed) {
-		if (removed.equals(lang)) setCurrentLanguage(removed.repo.defaultLanguage());
-		fire(l -> l.languageRemoved(removed), langListeners);
 	}
 
 	@Override
@@ -593,20 +584,20 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		modelListeners.add(l);
 	}
 
-	@Override
-	public void removeMTModelStoreListener(MTModelStoreListener l) {
-		modelListeners.remove(l);
+	/** The elements of the open workspace with the tag and ids, as store objects. */
+	private <T> List<T> byIds(List<Long> ids, String tag, BiFunction<Workspace, Element, T> make) {
+		Workspace w = ws();
+		List<T> r = new ArrayList<>();
+		for (Long id : ids) {
+			Element e = Node0.kid(w.repo, w.el, tag, id);
+			if (e != null) r.add(make.apply(w, e));
+		}
+		return r;
 	}
 
 	@Override
 	public List<MTModelHeader> findModelHeaders(List<Long> ids) {
-		Workspace w = ws();
-		List<MTModelHeader> r = new ArrayList<>();
-		for (Long id : ids) {
-			Element e = Node0.kid(w.repo, w.el, "model", id);
-			if (e != null) r.add(new Model(w, e));
-		}
-		return r;
+		return byIds(ids, "model", Model::new);
 	}
 
 	@Override
@@ -630,20 +621,8 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		checkWritable(w.repo);
 		Model m = new Model(w, w.add("model", "type", modelTypeId, "title", title));
 		w.repo.save0();
-		fireModel(m, ModelChangeEvent.ADDED);
+		fireModel(m);
 		return m;
-	}
-
-	@Override
-	public void removeModel(MTModelHeader model) {
-		Workspace w = ws();
-		w.repo.require(RepositoryPrivilege.THROW_OUT);
-		checkWritable(w.repo);
-		Model m = new Model(w, w.find("model", model.getID()));
-		m.detach();
-		for (Element s : w.all("symbol")) if (s.getAttribute("home").equals(String.valueOf(model.getID()))) s.removeAttribute("home");
-		w.repo.save0();
-		fireModel(m, ModelChangeEvent.REMOVED);
 	}
 
 	@Override
@@ -652,19 +631,8 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 	}
 
 	@Override
-	public void removeMTSymbolStoreListener(MTSymbolStoreListener l) {
-		symbolListeners.remove(l);
-	}
-
-	@Override
 	public List<MTSymbolHeader> findSymbolHeaders(List<Long> ids) {
-		Workspace w = ws();
-		List<MTSymbolHeader> r = new ArrayList<>();
-		for (Long id : ids) {
-			Element e = Node0.kid(w.repo, w.el, "symbol", id);
-			if (e != null) r.add(new Symbol(w, e));
-		}
-		return r;
+		return byIds(ids, "symbol", Symbol::new);
 	}
 
 	@Override
@@ -680,13 +648,7 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 
 	@Override
 	public List<MTDocumentHeader> findDocumentHeaders(List<Long> ids) {
-		Workspace w = ws();
-		List<MTDocumentHeader> r = new ArrayList<>();
-		for (Long id : ids) {
-			Element e = Node0.kid(w.repo, w.el, "document", id);
-			if (e != null) r.add(new Doc(w, e));
-		}
-		return r;
+		return byIds(ids, "document", Doc::new);
 	}
 
 	@Override

@@ -47,8 +47,4 @@ public class PelrabexRootPaneUI extends BasicRootPaneUI {
 	public void setIconAction(Action action) {
 		iconAction = action;
 	}
-
-	public Action getIconAction() {
-		return iconAction;
-	}
 }

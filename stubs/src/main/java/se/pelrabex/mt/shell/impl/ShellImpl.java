@@ -143,9 +143,7 @@ public class ShellImpl implements Shell {
 			@Override
 			public void modelChanged(MTModelHeader model, ModelChangeEvent event) {
 				ModelingPage page = findPage(model.getID());
-				if (page != null && event.getType() == ModelChangeEvent.REMOVED)
-					binder.closePage(page);
-				else if (page != null)
+				if (page != null)
 					reload(page, false);
 				refreshModelsPage();
 			}

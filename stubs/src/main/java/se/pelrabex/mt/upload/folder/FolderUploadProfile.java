@@ -34,10 +34,6 @@ public class FolderUploadProfile implements UploadProfile {
 		this.folder = folder;
 	}
 
-	public File getFolder() {
-		return folder;
-	}
-
 	@Override
 	public long getID() {
 		return id;

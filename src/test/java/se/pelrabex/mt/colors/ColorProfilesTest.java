@@ -1,12 +1,12 @@
 package se.pelrabex.mt.colors;
 
-import static galvovan.gui.GuiTestSupport.await;
-import static galvovan.gui.GuiTestSupport.onEdt;
+import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import galvovan.gui.GuiTestSupport;
+import galvovan.Application;
+import galvovan.repository.settings.ColorProfilesManager;
 import galvovan.util.progressbar.DefaultProgressBarMediator;
 import galvovan.util.progressbar.ProgressBarDialog;
 
@@ -16,18 +16,54 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTColorScheme;
+import se.pelrabex.extensions.store.MTColorSchemeHeader;
 import se.pelrabex.extensions.store.MTServerStore;
+import se.pelrabex.extensions.store.MTStore;
+import se.pelrabex.extensions.ui.Shell;
 
-class ColorSchemeTransferTest {
+class ColorProfilesTest {
+
+	@Test
+	void aNewSchemeChosenWithOkBecomesTheRepositorysSchemeAndItsNameIsThenTaken() {
+		MTStore store = openNewRepository("colors");
+		onEdt(() -> {
+			ExtensionFramework.getService(Shell.class).showMainWindow();
+			return null;
+		});
+		await(() -> Application.getMainFrame() != null);
+		click(onEdt(() -> Application.getMainFrame().getJMenuBar().getMenu(0).getPopupMenu()), text("Color_profiles"));
+		ColorProfilesManager manager = window(ColorProfilesManager.class, null);
+		JComboBox<?> combo = find(manager, JComboBox.class, null);
+		await(combo::isEnabled);
+
+		String name = "Night " + System.nanoTime();
+		create(manager, name);
+		click(window(ColorSchemeEditor.class, null), text("Ok"));
+		MTColorSchemeHeader night = store.getServer().findColorScheme(name);
+		await(() -> {
+			combo.setSelectedItem(night);
+			return night.equals(combo.getSelectedItem());
+		});
+		create(manager, name.toUpperCase());
+		assertEquals(text("A_profile_with_that_name_already_exists"), answer(text("OptionPane.okButtonText")));
+		answer(text("OptionPane.cancelButtonText"));
+		click(manager, text("Ok"));
+		await(() -> !manager.isDisplayable());
+		assertEquals(night, store.getCurrentRepository().findColorScheme());
+	}
 
 	@Test
 	void exportedSchemesComeBackUnderAFreeNameWithTheirColours() throws Exception {
-		MTServerStore server = GuiTestSupport.openNewRepository("colors").getServer();
+		MTServerStore server = openNewRepository("colors").getServer();
 		String title = "Scheme " + System.nanoTime();
 		MTColorScheme scheme = server.createColorScheme();
 		scheme.setTitle(title);
@@ -56,5 +92,16 @@ class ColorSchemeTransferTest {
 		assertTrue(onEdt(dialog::isShowing));
 		mediator.hideDialog(false);
 		await(() -> !dialog.isShowing());
+	}
+
+	/** Asks the manager for a new scheme of that name. */
+	private static void create(ColorProfilesManager manager, String name) {
+		click(manager, text("New_Profile"));
+		JDialog input = window(JDialog.class, JOptionPane.class);
+		onEdt(() -> {
+			find(input, JTextField.class, null).setText(name);
+			return null;
+		});
+		answer(text("OptionPane.okButtonText"));
 	}
 }
