@@ -19,10 +19,6 @@ public enum MTLocale {
 		locale = new Locale(language, country);
 	}
 
-	public Locale getLocale() {
-		return locale;
-	}
-
 	public URL getIconURL() {
 		return URLS.createURL("icon:flags/" + locale.getCountry().toLowerCase() + ".png");
 	}
