@@ -1,7 +1,5 @@
 package galvovan.publish;
 
-import galvovan.publish.wizard.PublishExcelService;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -12,9 +10,8 @@ import org.osgi.framework.ServiceRegistration;
 
 import se.pelrabex.extender.publish.profile.RepositoryPublishProfileLocatorServiceImpl;
 import se.pelrabex.extensions.publish.PublishProfileLocatorService;
-import se.pelrabex.extensions.publish.PublishService;
 
-/** Registers the program's own publish services: the repository profile locator and the Excel publish service. */
+/** Registers the program's own publish profile locator, which keeps the profiles in the open repository. */
 public class PublishActivator implements BundleActivator {
 
 	private final List<ServiceRegistration<?>> registrations = new ArrayList<>();
@@ -24,9 +21,6 @@ public class PublishActivator implements BundleActivator {
 		Hashtable<String, Object> props = new Hashtable<>();
 		props.put("component.name", "se.pelrabex.extender.publish.profile.repository-locator");
 		registrations.add(context.registerService(PublishProfileLocatorService.class, new RepositoryPublishProfileLocatorServiceImpl(), props));
-		props = new Hashtable<>();
-		props.put("component.name", "galvovan.publish.excel-publish-service");
-		registrations.add(context.registerService(PublishService.class, new PublishExcelService(), props));
 	}
 
 	@Override
