@@ -2,6 +2,8 @@
 // models with vertices, edges and bounds, symbols, documents and attribute values.
 package se.pelrabex.stubs.store;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.Rectangle;
 import java.io.IOException;
 import java.net.URL;
@@ -382,6 +384,28 @@ final class Content {
 		@Override
 		public long getLayerTypeID() {
 			return l("layer");
+		}
+
+		@Override
+		public Font getLabelFont() {
+			return s("font").isEmpty() ? null : Font.decode(s("font"));
+		}
+
+		@Override
+		public void setLabelFont(Font f) {
+			model.edit();
+			set("font", f == null ? null : f.getName() + "-" + new String[] {"plain", "bold", "italic", "bolditalic"}[f.getStyle()] + "-" + f.getSize());
+		}
+
+		@Override
+		public Color getLabelColor() {
+			return s("color").isEmpty() ? null : Color.decode(s("color"));
+		}
+
+		@Override
+		public void setLabelColor(Color c) {
+			model.edit();
+			set("color", c == null ? null : String.format("#%06x", c.getRGB() & 0xFFFFFF));
 		}
 	}
 

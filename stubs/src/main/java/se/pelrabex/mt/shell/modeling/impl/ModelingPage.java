@@ -41,8 +41,6 @@ public class ModelingPage extends JComponent implements Page {
 
 	private final ModelingModelImpl modelingModel;
 	private final Set<Long> selected = new LinkedHashSet<>();
-	final Map<Long, Font> fonts = new HashMap<>();
-	final Map<Long, Color> colors = new HashMap<>();
 
 	public ModelingPage(ModelingModelImpl modelingModel) {
 		this.modelingModel = modelingModel;
@@ -129,11 +127,11 @@ public class ModelingPage extends JComponent implements Page {
 	}
 
 	Font fontOf(MTCompleteVertex v) {
-		return fonts.getOrDefault(v.getID(), getFont());
+		return v.getLabelFont() != null ? v.getLabelFont() : getFont();
 	}
 
 	Color colorOf(MTCompleteVertex v) {
-		return colors.getOrDefault(v.getID(), Color.BLACK);
+		return v.getLabelColor() != null ? v.getLabelColor() : Color.BLACK;
 	}
 
 	private Point origin() {

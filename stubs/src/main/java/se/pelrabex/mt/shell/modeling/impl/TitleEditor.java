@@ -21,31 +21,30 @@ class TitleEditor extends SymbolBubbleEditor<Object> {
 
 	TitleEditor(ModelingPage page, MTCompleteVertex vertex) {
 		super(page.getModelingModel().getModelData(), null, vertex.getSymbol().getTitle(), new StoreSearchMatchListFactory(vertex.getSymbol()),
-				preferredFont(page, vertex), page.colorOf(vertex), true);
+				preferredFont(page, vertex), vertex.getLabelColor(), true);
 		this.page = page;
 		this.vertex = vertex;
 	}
 
 	private static Font preferredFont(ModelingPage page, MTCompleteVertex v) {
 		RepositoryConfigurationDudemeister config = RepositoryConfigurationDudemeister.instance();
-		return page.fonts.containsKey(v.getID()) || config == null ? page.fontOf(v) : config.getDefaultFont();
+		return v.getLabelFont() != null || config == null ? page.fontOf(v) : config.getDefaultFont();
 	}
 
-	private void keepLook(Font font, Color color, boolean colorEdited) {
+	/** Sets the edited font/colour on the vertex (stored by the model's save()); true when one was edited. */
+	private boolean keepLook(Font font, Color color, boolean colorEdited) {
 		if (font != null)
-			page.fonts.put(vertex.getID(), font);
-		if (colorEdited) {
-			if (color == null)
-				page.colors.remove(vertex.getID());
-			else
-				page.colors.put(vertex.getID(), color);
-		}
+			vertex.setLabelFont(font);
+		if (colorEdited)
+			vertex.setLabelColor(color);
 		page.repaint();
+		return font != null || colorEdited;
 	}
 
 	@Override
 	protected void onChange(String newText, Font selectedFont, Color selectedColor, boolean colorEdited) {
-		keepLook(selectedFont, selectedColor, colorEdited);
+		if (keepLook(selectedFont, selectedColor, colorEdited))
+			ShellImpl.inBackground(page.getModelingModel().getModelData()::save);
 		final MTCompleteSymbol symbol = vertex.getSymbol();
 		if (newText.trim().isEmpty() || newText.equals(symbol.getTitle()))
 			return;
