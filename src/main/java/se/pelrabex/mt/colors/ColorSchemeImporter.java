@@ -3,10 +3,11 @@ package se.pelrabex.mt.colors;
 import galvovan.util.ExceptionHandler;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
@@ -37,7 +38,7 @@ public class ColorSchemeImporter {
 	/** Creates a scheme per entry of the file; a title already in use gets a " (n)" suffix. Returns the count. */
 	public static int importFile(File file) throws IOException {
 		final Properties p = new Properties();
-		try (Reader r = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+		try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 			p.load(r);
 		}
 		final MTServerStore server = ExtensionFramework.getStore().getServer();

@@ -4,6 +4,7 @@
 package se.pelrabex.stubs.store;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,7 +80,7 @@ final class Repo implements MTRepository {
 	}
 
 	static Document parse(File f) throws IOException {
-		try (InputStream in = Files.newInputStream(f.toPath())) {
+		try (InputStream in = new FileInputStream(f)) {
 			return parse(in);
 		}
 	}
