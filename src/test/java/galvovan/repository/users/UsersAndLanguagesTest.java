@@ -10,6 +10,7 @@ import galvovan.language.LanguagesDialog;
 
 import java.awt.Container;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -21,6 +22,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTLanguage;
 import se.pelrabex.extensions.store.MTLocale;
 import se.pelrabex.extensions.store.MTStore;
@@ -69,6 +71,7 @@ class UsersAndLanguagesTest {
 	@Test
 	void newLanguageCopiedFromTheDefaultIsEditedAndMadeCurrent() throws Exception {
 		store = openNewRepository("Languages");
+		MTCompleteModel sales = store.getModelStore().createModel("PROCESS_MODEL", "Sales");
 		File dictionary = new File(System.getProperty("2c8.appdata.local"), "hyphenation/sv_SE.dic");
 		dictionary.getParentFile().mkdirs();
 		dictionary.createNewFile();
@@ -107,6 +110,18 @@ class UsersAndLanguagesTest {
 		CreateLanguageDialog cancelled = open(dialog, "New");
 		onEdt(() -> press(cancelled, "Cancel"));
 		assertEquals(2, languages().size());
+
+		MTCompleteModel renamed = sales.load();
+		renamed.setTitle("Salj");
+		renamed.save();
+		MTLanguage norsk = store.getCurrentRepository().createLanguage("Norsk", MTLocale.FLAG_NORWAY, null, swedish);
+		MTLanguage dansk = store.getCurrentRepository().createLanguage("Dansk", MTLocale.FLAG_DENMARK, null, null);
+		List<String> titles = new ArrayList<>();
+		for (MTLanguage l : List.of(swedish, norsk, dansk, languages().get(0))) {
+			store.setCurrentLanguage(l);
+			titles.add(sales.load().getTitle());
+		}
+		assertEquals(List.of("Salj", "Salj", "Sales", "Sales"), titles);
 	}
 
 	private static List<MTUserHeader> users() {

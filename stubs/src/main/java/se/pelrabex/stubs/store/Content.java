@@ -156,9 +156,14 @@ final class Content {
 		}
 
 		@Override
+		public String getTitle() {
+			return langTitle();
+		}
+
+		@Override
 		public void setTitle(String title) {
 			edit();
-			super.setTitle(title);
+			setLangTitle(title);
 		}
 
 		public String getTypeID() {
@@ -451,9 +456,14 @@ final class Content {
 		}
 
 		@Override
+		public String getTitle() {
+			return langTitle();
+		}
+
+		@Override
 		public void setTitle(String title) {
 			ws.store().checkWritable(repo);
-			super.setTitle(title);
+			setLangTitle(title);
 		}
 
 		@Override

@@ -8,6 +8,8 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import se.pelrabex.extensions.store.MTLanguage;
+
 abstract class Node0 {
 
 	final Repo repo;
@@ -70,6 +72,21 @@ abstract class Node0 {
 
 	public void setTitle(String title) {
 		set("title", title);
+	}
+
+	/** Attribute of a model's, symbol's or document's title in a language: "title" for the default language. */
+	static String titleAttr(MTLanguage l) {
+		return l == null || l.isDefaultLanguage() ? "title" : "title." + l.getID();
+	}
+
+	/** Title in the store's current language, else the default language's. */
+	String langTitle() {
+		String t = s(titleAttr(repo.source.store.getCurrentLanguage()));
+		return t.isEmpty() ? s("title") : t;
+	}
+
+	void setLangTitle(String title) {
+		set(titleAttr(repo.source.store.getCurrentLanguage()), title);
 	}
 
 	/** Removes the element from its parent. */

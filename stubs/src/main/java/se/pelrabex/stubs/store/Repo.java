@@ -280,6 +280,12 @@ final class Repo implements MTRepository {
 		require(RepositoryPrivilege.LANGUAGE_EDIT);
 		Lang l = new Lang(this, add(root, "language", "title", title, "locale", locale.name(), "default", findLanguages().isEmpty()));
 		l.set("dictionary", hyphenationDictionary);
+		if (copyFrom != null) synchronized (this) {
+			String from = Node0.titleAttr(copyFrom);
+			for (Element w : kids("workspace"))
+				for (Element e : Node0.kids(this, w, "*"))
+					if (e.hasAttribute(from) && List.of("model", "symbol", "document").contains(e.getTagName())) e.setAttribute(Node0.titleAttr(l), e.getAttribute(from));
+		}
 		save0();
 		source.store.fire(x -> x.languageAdded(l), source.store.langListeners);
 		return l;

@@ -641,7 +641,7 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		List<MTSymbolHeader> r = new ArrayList<>();
 		String t = text == null ? "" : text.toLowerCase();
 		for (Element e : w.all("symbol"))
-			if (e.getAttribute("title").toLowerCase().contains(t) && (symbolTypeId == null || symbolTypeId.equals(e.getAttribute("type")))) r.add(new Symbol(w, e));
+			if (new Symbol(w, e).getTitle().toLowerCase().contains(t) && (symbolTypeId == null || symbolTypeId.equals(e.getAttribute("type")))) r.add(new Symbol(w, e));
 		r.sort((a, b) -> a.getTitle().compareToIgnoreCase(b.getTitle()));
 		return r;
 	}
