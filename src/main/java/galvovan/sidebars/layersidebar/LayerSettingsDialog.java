@@ -24,16 +24,14 @@ import se.pelrabex.mt.shell.modeling.ModelingModel;
 import se.pelrabex.mt.ui.dialog.UIDialog;
 
 /** Creates a layer type of a diagram's model type (on top of the others) or edits one, and saves it. */
-public class LayerSettingsDialog extends UIDialog
-{
+public class LayerSettingsDialog extends UIDialog {
 	private static final ResourceBundle bundle = Babel.getInstance().getLanguageBundle();
 
 	private final JTextField titleField = new JTextField(24);
 	private final JButton okButton = new JButton(bundle.getString("OK"));
 	private MTLayerType result;
 
-	private LayerSettingsDialog(Frame owner, final MTLayerType type, final ModelingModel model, final MTStore store)
-	{
+	private LayerSettingsDialog(Frame owner, final MTLayerType type, final ModelingModel model, final MTStore store) {
 		super(owner, true);
 		setTitle(bundle.getString(type == null ? "LayerSidebar.new" : "LayerSidebar.edit"));
 		titleField.setText(type == null ? "" : type.getTitle());
@@ -53,21 +51,16 @@ public class LayerSettingsDialog extends UIDialog
 		pack();
 	}
 
-	private void save(final MTLayerType type, final ModelingModel model, final MTStore store)
-	{
+	private void save(final MTLayerType type, final ModelingModel model, final MTStore store) {
 		final String title = titleField.getText().trim();
-		if (title.isEmpty())
-		{
+		if (title.isEmpty()) {
 			return;
 		}
 		okButton.setEnabled(false);
-		new SwingWorker<MTLayerType, Void>()
-		{
+		new SwingWorker<MTLayerType, Void>() {
 			@Override
-			protected MTLayerType doInBackground()
-			{
-				if (type == null)
-				{
+			protected MTLayerType doInBackground() {
+				if (type == null) {
 					return store.getCurrentRepository().createLayerType(model.getModelType().getID(), title);
 				}
 				type.setTitle(title);
@@ -76,30 +69,24 @@ public class LayerSettingsDialog extends UIDialog
 			}
 
 			@Override
-			protected void done()
-			{
+			protected void done() {
 				okButton.setEnabled(true);
-				try
-				{
+				try {
 					result = get();
 					dispose();
 					getOwner().repaint();
 				}
-				catch (ExecutionException ex)
-				{
-					if (ex.getCause() instanceof MTAccessException)
-					{
+				catch (ExecutionException ex) {
+					if (ex.getCause() instanceof MTAccessException) {
 						JOptionPane.showMessageDialog(LayerSettingsDialog.this,
 								bundle.getString("You_don't_have_the_privileges_needed_to_perform_this_action."),
 								bundle.getString("Missing_privilege"), JOptionPane.ERROR_MESSAGE);
 					}
-					else
-					{
+					else {
 						ExceptionHandler.show(ex.getCause());
 					}
 				}
-				catch (InterruptedException ex)
-				{
+				catch (InterruptedException ex) {
 					Thread.currentThread().interrupt();
 				}
 			}
@@ -107,8 +94,7 @@ public class LayerSettingsDialog extends UIDialog
 	}
 
 	/** Shows the dialog; returns the created or edited layer type, null when cancelled. */
-	public static MTLayerType showDialog(Frame owner, MTLayerType typeOrNull, ModelingModel model, MTStore store)
-	{
+	public static MTLayerType showDialog(Frame owner, MTLayerType typeOrNull, ModelingModel model, MTStore store) {
 		LayerSettingsDialog dialog = new LayerSettingsDialog(owner, typeOrNull, model, store);
 		dialog.setVisible(true);
 		return dialog.result;
