@@ -315,8 +315,16 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 			private void showPopup(MouseEvent e) {
 				int row = table.rowAtPoint(e.getPoint());
 				if (row != -1) {
+					if (!table.isRowSelected(row)) {
+						table.setRowSelectionInterval(row, row);
+					}
 					JPopupMenu menu = new JPopupMenu();
-					menu.add(new AbstractAction(langBundle.getString("LayerSidebar.rename")) { public void actionPerformed(ActionEvent ev) { table.editCellAt(row, 1); } });
+					menu.add(new AbstractAction(langBundle.getString("LayerSidebar.rename")) {
+						@Override
+						public void actionPerformed(ActionEvent ev) {
+							table.editCellAt(row, 1);
+						}
+					});
 					menu.add(editAction);
 					menu.add(removeAction);
 					menu.show(table, e.getX(), e.getY());
