@@ -92,6 +92,9 @@ public class BubbleController {
 				editor.accept();
 			}
 		});
+		// Enter confirms also when the focus is on a text settings button; in the field its own binding goes first
+		editor.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ENTER"), "ENTER");
+		editor.getRootPane().getActionMap().put("ENTER", field.getActionMap().get("ENTER"));
 		bind(field, "UP", () -> list.moveSelection(-1));
 		bind(field, "DOWN", () -> list.moveSelection(1));
 	}
