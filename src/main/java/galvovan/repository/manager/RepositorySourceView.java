@@ -170,7 +170,7 @@ public abstract class RepositorySourceView extends JPanel {
 			} else if (openOnActivate != null) {
 				final MTRepositoryHeader r = model.findRepository(openOnActivate);
 				openOnActivate = null;
-				if (r != null)
+				if (r != null && !r.isTemplate())
 					open(r);
 			}
 		});
@@ -221,8 +221,6 @@ public abstract class RepositorySourceView extends JPanel {
 		final Collection<Long> languages = d.getTemplateLanguagesIds();
 		final Long defaultLanguage = d.getDefaultLanguageId();
 		d.dispose();
-		if (name.isEmpty())
-			return;
 		File file = null;
 		if (fromFile && (file = chooseFiles(false, false)) == null)
 			return;
