@@ -34,6 +34,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
@@ -69,6 +70,10 @@ public class MainFrame extends JFrame {
 
 		@Override
 		public void repositoryClosing(MTRepositoryHeader repository, MTWorkspaceHeader workspace) {
+			if (SwingUtilities.isEventDispatchThread())
+				Application.closeMainFrame();
+			else
+				SwingUtilities.invokeLater(Application::closeMainFrame);
 		}
 	};
 	private UINaviBar naviBar;
