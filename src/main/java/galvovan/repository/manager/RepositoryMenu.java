@@ -46,7 +46,7 @@ public class RepositoryMenu {
 		this.manager = manager;
 		this.actions = actions;
 		aboutAction = action("RepositoryMenu.about", () -> JOptionPane.showMessageDialog(manager,
-				langBundle.getString("galvovan.repository.viewer.viewerTitle") + "\n" + Application.getVersionName(),
+				langBundle.getString("MainFrame.title") + "\n" + Application.getVersionName(),
 				langBundle.getString("RepositoryMenu.about"), JOptionPane.INFORMATION_MESSAGE));
 	}
 
