@@ -62,6 +62,13 @@ class RepositoryManagerTest {
 		String name = "Open " + System.nanoTime();
 		create(model, name, null);
 		assertThrows(IllegalArgumentException.class, () -> create(model, name, null));
+		model.create(name + " template", null, null, true, null, -1, List.of(), -1L);
+		onEdt(() -> {
+			manager.openRepository("[local]", name + " template");
+			return null;
+		});
+		await(() -> manager.getCurrentView() != null && "list".equals(manager.getCurrentView().getCurrentView()));
+		reopen();
 
 		onEdt(() -> {
 			manager.openRepository("[local]", name);
@@ -70,18 +77,15 @@ class RepositoryManagerTest {
 		await(() -> store.getCurrentRepository() != null && name.equals(store.getCurrentRepository().getTitle()) && !manager.isVisible()
 				&& Application.getMainFrame() != null && Application.getMainFrame().isShowing());
 		assertEquals(name, StartPage.loadRecent().get(0)[1]);
+		assertTrue(StartPage.loadRecent().stream().noneMatch(e -> e[1].equals(name + " template")));
 
-		onEdt(() -> {
-			store.closeRepository();
-			Application.closeMainFrame();
-			return null;
-		});
 		RepositorySourceModel shown = reopen();
 		shown.load();
 		shown.rename(shown.findRepository(name), name + " renamed");
 		await(() -> StartPage.loadRecent().get(0)[1].equals(name + " renamed"));
 		shown.remove(List.of(shown.findRepository(name + " renamed")));
-		await(() -> StartPage.loadRecent().stream().noneMatch(e -> e[1].startsWith(name)));
+		await(() -> StartPage.loadRecent().stream().noneMatch(e -> e[1].startsWith(name)) && Application.getMainFrame() == null
+				&& store.getCurrentRepository() == null && manager.isVisible());
 	}
 
 	@Test
