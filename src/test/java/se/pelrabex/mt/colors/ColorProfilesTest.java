@@ -2,6 +2,7 @@ package se.pelrabex.mt.colors;
 
 import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -75,6 +76,8 @@ class ColorProfilesTest {
 		assertEquals(1, ColorSchemeImporter.importFile(file));
 		Map<String, Color> imported = ColorSchemeEditor.parse(server.findColorScheme(title + " (2)").expand().getColorSchemeData());
 		assertEquals(Map.of(ColorSchemeEditor.BACKGROUND, Color.RED, "PROCESS", new Color(1, 2, 3)), imported);
+		server.findColorScheme(title + " (2)").remove();
+		assertNull(server.findColorScheme(title + " (2)"));
 
 		Files.writeString(file.toPath(), "not a color profiles file");
 		assertThrows(java.io.IOException.class, () -> ColorSchemeImporter.importFile(file));

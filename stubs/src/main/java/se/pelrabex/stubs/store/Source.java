@@ -195,7 +195,7 @@ final class Source implements MTServerStore {
 		public void remove() {
 			synchronized (Source.this) {
 				for (Element e : kids("scheme")) if (e.getAttribute("id").equals(String.valueOf(id))) doc().getDocumentElement().removeChild(e);
-				save();
+				Source.this.save();
 			}
 		}
 
