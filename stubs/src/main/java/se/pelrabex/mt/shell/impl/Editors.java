@@ -94,6 +94,7 @@ final class Editors {
 				}
 			};
 			List<MTDocumentHeader> shown = new ArrayList<>(all);
+			List<String> added = new ArrayList<>(); // titles of new documents, created on OK
 			for (MTDocumentHeader d : shown)
 				rows.addRow(new Object[] { attached.contains(d.getID()), d.getTitle() });
 			JTable table = new JTable(rows);
@@ -101,11 +102,10 @@ final class Editors {
 			JButton create = new JButton(langBundle.getString("New"));
 			create.addActionListener(e -> {
 				String name = JOptionPane.showInputDialog(table, langBundle.getString("Shell.documentTitle"));
-				if (name != null && !name.trim().isEmpty())
-					ShellImpl.inBackground(() -> docs.createDocument(name.trim(), ""), d -> {
-						shown.add(d);
-						rows.addRow(new Object[] { true, d.getTitle() });
-					});
+				if (name != null && !name.trim().isEmpty()) {
+					added.add(name.trim());
+					rows.addRow(new Object[] { true, name.trim() });
+				}
 			});
 			JPanel documents = new JPanel(new BorderLayout(0, 8));
 			documents.add(new JScrollPane(table), BorderLayout.CENTER);
@@ -125,21 +125,31 @@ final class Editors {
 				if (table.isEditing())
 					table.getCellEditor().stopCellEditing();
 				List<Long> ids = new ArrayList<>();
+				List<Boolean> checked = new ArrayList<>();
+				for (int i = 0; i < rows.getRowCount(); i++)
+					checked.add(Boolean.TRUE.equals(rows.getValueAt(i, 0)));
 				for (int i = 0; i < shown.size(); i++)
-					if (Boolean.TRUE.equals(rows.getValueAt(i, 0)))
+					if (checked.get(i))
 						ids.add(shown.get(i).getID());
 				String newTitle = title.getText().trim().isEmpty() ? object.getTitle() : title.getText().trim();
-				if (object instanceof MTCompleteModel) {
-					MTCompleteModel m = (MTCompleteModel) object;
-					m.setTitle(newTitle);
-					m.setDocumentIDs(ids);
-					ShellImpl.inBackground(m::save);
-				} else {
-					MTCompleteSymbol s = (MTCompleteSymbol) object;
-					s.setTitle(newTitle);
-					s.setDocumentIDs(ids);
-					ShellImpl.inBackground(s::save);
-				}
+				ShellImpl.inBackground(() -> {
+					for (int i = 0; i < added.size(); i++) {
+						MTDocumentHeader d = docs.createDocument(added.get(i), "");
+						if (checked.get(shown.size() + i))
+							ids.add(d.getID());
+					}
+					if (object instanceof MTCompleteModel) {
+						MTCompleteModel m = (MTCompleteModel) object;
+						m.setTitle(newTitle);
+						m.setDocumentIDs(ids);
+						m.save();
+					} else {
+						MTCompleteSymbol s = (MTCompleteSymbol) object;
+						s.setTitle(newTitle);
+						s.setDocumentIDs(ids);
+						s.save();
+					}
+				});
 			}).setVisible(true);
 		});
 	}
