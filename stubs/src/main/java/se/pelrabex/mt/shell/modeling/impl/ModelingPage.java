@@ -32,6 +32,7 @@ import se.pelrabex.extensions.store.MTEdgeHeader;
 import se.pelrabex.extensions.ui.Page;
 import se.pelrabex.extensions.ui.modeling.Selection;
 import se.pelrabex.extensions.ui.modeling.SelectionListener;
+import se.pelrabex.mt.colors.ColorSchemeEditor;
 import se.pelrabex.mt.shell.modeling.ModelingModel;
 
 public class ModelingPage extends JComponent implements Page {
@@ -41,6 +42,8 @@ public class ModelingPage extends JComponent implements Page {
 
 	private final ModelingModelImpl modelingModel;
 	private final Set<Long> selected = new LinkedHashSet<>();
+	private String schemeData;
+	private Map<String, Color> scheme = new HashMap<>();
 
 	public ModelingPage(ModelingModelImpl modelingModel) {
 		this.modelingModel = modelingModel;
@@ -175,7 +178,12 @@ public class ModelingPage extends JComponent implements Page {
 	protected void paintComponent(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g2.setColor(getBackground());
+		String data = ExtensionFramework.getStore().getColorSchemeData();
+		if (data != schemeData) { // the applied scheme changed: read its colours once
+			schemeData = data;
+			scheme = ColorSchemeEditor.parse(data);
+		}
+		g2.setColor(scheme.getOrDefault(ColorSchemeEditor.BACKGROUND, getBackground()));
 		g2.fillRect(0, 0, getWidth(), getHeight());
 		List<MTCompleteVertex> order = drawOrder();
 		Map<Long, Rectangle> bySymbol = new HashMap<>();
@@ -191,7 +199,7 @@ public class ModelingPage extends JComponent implements Page {
 			Rectangle r = screenBounds(v);
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 					modelingModel.getOpacity(modelingModel.layerType(v.getLayerTypeID()))));
-			g2.setColor(FILL);
+			g2.setColor(scheme.getOrDefault(v.getSymbol().getTypeID(), FILL));
 			g2.fillRoundRect(r.x, r.y, r.width, r.height, 10, 10);
 			boolean sel = selected.contains(v.getID());
 			g2.setStroke(new BasicStroke(sel ? 2.5f : 1f));
