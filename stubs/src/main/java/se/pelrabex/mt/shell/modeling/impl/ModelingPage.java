@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTCompleteModel;
@@ -78,6 +80,11 @@ public class ModelingPage extends JComponent implements Page {
 			}
 		};
 		addMouseListener(mouse);
+		// shown again (its tab selected): tell the selection after the binder told the page, so object info follows it
+		addHierarchyListener(e -> {
+			if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing() && !selected.isEmpty())
+				SwingUtilities.invokeLater(this::fireSelection);
+		});
 	}
 
 	public ModelingModel getModelingModel() {
