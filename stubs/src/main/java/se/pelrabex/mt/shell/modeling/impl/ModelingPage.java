@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTCompleteModel;
@@ -32,6 +34,7 @@ import se.pelrabex.extensions.store.MTEdgeHeader;
 import se.pelrabex.extensions.ui.Page;
 import se.pelrabex.extensions.ui.modeling.Selection;
 import se.pelrabex.extensions.ui.modeling.SelectionListener;
+import se.pelrabex.mt.colors.ColorSchemeEditor;
 import se.pelrabex.mt.shell.modeling.ModelingModel;
 
 public class ModelingPage extends JComponent implements Page {
@@ -41,6 +44,8 @@ public class ModelingPage extends JComponent implements Page {
 
 	private final ModelingModelImpl modelingModel;
 	private final Set<Long> selected = new LinkedHashSet<>();
+	private String schemeData;
+	private Map<String, Color> scheme = new HashMap<>();
 
 	public ModelingPage(ModelingModelImpl modelingModel) {
 		this.modelingModel = modelingModel;
@@ -75,6 +80,11 @@ public class ModelingPage extends JComponent implements Page {
 			}
 		};
 		addMouseListener(mouse);
+		// shown again (its tab selected): tell the selection after the binder told the page, so object info follows it
+		addHierarchyListener(e -> {
+			if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing() && !selected.isEmpty())
+				SwingUtilities.invokeLater(this::fireSelection);
+		});
 	}
 
 	public ModelingModel getModelingModel() {
@@ -175,7 +185,12 @@ public class ModelingPage extends JComponent implements Page {
 	protected void paintComponent(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g2.setColor(getBackground());
+		String data = ExtensionFramework.getStore().getColorSchemeData();
+		if (data != schemeData) { // the applied scheme changed: read its colours once
+			schemeData = data;
+			scheme = ColorSchemeEditor.parse(data);
+		}
+		g2.setColor(scheme.getOrDefault(ColorSchemeEditor.BACKGROUND, getBackground()));
 		g2.fillRect(0, 0, getWidth(), getHeight());
 		List<MTCompleteVertex> order = drawOrder();
 		Map<Long, Rectangle> bySymbol = new HashMap<>();
@@ -191,7 +206,7 @@ public class ModelingPage extends JComponent implements Page {
 			Rectangle r = screenBounds(v);
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 					modelingModel.getOpacity(modelingModel.layerType(v.getLayerTypeID()))));
-			g2.setColor(FILL);
+			g2.setColor(scheme.getOrDefault(v.getSymbol().getTypeID(), FILL));
 			g2.fillRoundRect(r.x, r.y, r.width, r.height, 10, 10);
 			boolean sel = selected.contains(v.getID());
 			g2.setStroke(new BasicStroke(sel ? 2.5f : 1f));
