@@ -92,7 +92,7 @@ public class PublishExcelService implements PublishService {
 
 	@Override
 	public boolean isImportCompatible(File zipFile) throws PublishProfileException {
-		throw new UnsupportedOperationException("Not supported yet.");
+		return false;
 	}
 
 	@Override

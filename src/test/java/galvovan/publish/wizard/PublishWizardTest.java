@@ -113,15 +113,15 @@ class PublishWizardTest {
 			}
 		}
 		ProfilesPanel panel = toProfiles(openWizard());
-		assertEquals(List.of("alpha", "New profile", "New profile", "Zulu", "Excel"), titles(panel));
+		assertEquals(List.of("alpha", "New profile", "New profile", "Zulu", "alpha", "Excel"), titles(panel));
 		assertEquals(List.of("2conciliate_html_profile", "2conciliate_html_profile", "2conciliate_report_profile",
-				"2conciliate_report_profile", "2conciliate_excel"),
+				"2conciliate_report_profile", "2conciliate_html_v2_profile", "2conciliate_excel"),
 				listed(panel).stream().map(p -> ((PublishProfile) p).getType()).collect(Collectors.toList()));
-		assertEquals(4, store.getCurrentRepository().findPublishProfiles().size());
+		assertEquals(5, store.getCurrentRepository().findPublishProfiles().size());
 	}
 
 	@Test
-	void copyEditExportRemoveAndImportOfAProfileChangeTheListAndTheRepository() {
+	void copyEditExportRemoveAndImportOfAProfileChangeTheListAndTheRepository() throws Exception {
 		ProfilesPanel panel = toProfiles(openWizard());
 		click(panel, text("ProfilesPanel.copyProfile"));
 		answer(text("OptionPane.okButtonText"));
@@ -152,6 +152,10 @@ class PublishWizardTest {
 		choose(file);
 		await(() -> titles(panel).contains("Edited"));
 		assertEquals(3, store.getCurrentRepository().findPublishProfiles().size());
+
+		click(panel, text("ProfilesPanel.importProfile"));
+		choose(Files.writeString(new File(dir, "notes.txt").toPath(), "not a profile").toFile());
+		assertEquals(text("incompatible_profile_message"), answer(text("OptionPane.okButtonText")));
 	}
 
 	/** Opens a wizard as the main window's menu does and waits until the models are loaded. */
