@@ -56,6 +56,12 @@ class CommandLineInterfaceTest {
 		assertTrue(index.contains("<li>") && !index.contains("earlier export"), index);
 		assertTrue(new File(out, "models").list().length > 0);
 
+		PublishService html2 = (PublishService) ExtensionFramework
+				.waitForServices(PublishService.class.getName(), "se.pelrabex.mt.publish.html.publish-html-v2", null, 10000).get();
+		html2.exportProfile(html2.createProfile("Web v2"), profile);
+		result = runProgram("export", "-repository", "Demo repository", "-profile", profile.getPath(), "-output", out.getPath());
+		assertTrue(result.startsWith("0\n"), result);
+
 		result = runProgram("export", "-r", "Demo repository", "-n", "No such profile", "-o", out.getPath());
 		assertTrue(result.startsWith("1\n") && result.contains("Could not find profile with name: No such profile"), result);
 	}

@@ -26,7 +26,7 @@ public class PublishStandInsActivator implements BundleActivator {
 	public void start(BundleContext context) {
 		register(context, PublishService.class, new HtmlPublishService("HTML publish", HtmlPublishService.HTML_TYPE, true),
 				"se.pelrabex.mt.publish.html.publish-service");
-		register(context, PublishService.class, new HtmlPublishService("HTML publish v2", HtmlPublishService.HTML_TYPE, false),
+		register(context, PublishService.class, new HtmlPublishService("HTML publish v2", HtmlPublishService.HTML_V2_TYPE, true),
 				"se.pelrabex.mt.publish.html.publish-html-v2");
 		register(context, PublishService.class, new HtmlPublishService("Report", HtmlPublishService.REPORT_TYPE, true),
 				"se.pelrabex.mt.publish.html.report-publish-service");

@@ -57,7 +57,8 @@ import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
 public class HtmlPublishService implements PublishService {
 
-	public static final String HTML_TYPE = "2conciliate_html_profile", REPORT_TYPE = "2conciliate_report_profile";
+	public static final String HTML_TYPE = "2conciliate_html_profile", HTML_V2_TYPE = "2conciliate_html_v2_profile",
+			REPORT_TYPE = "2conciliate_report_profile";
 	/** Files and folders a publishing writes; earlier ones are removed from the destination first. */
 	private static final Set<String> OUTPUT = Set.of("index.html", "models");
 
