@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.ExecutionException;
+import java.util.function.Supplier;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -40,6 +41,7 @@ import javax.swing.event.MenuListener;
 
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTCompleteModel;
+import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTRepositoryHeader;
 import se.pelrabex.extensions.store.MTWorkspaceHeader;
 import se.pelrabex.extensions.store.event.MTRepositoryStateListener;
@@ -169,11 +171,16 @@ public class MainFrame extends JFrame {
 
 		JMenu model = new JMenu(langBundle.getString("MainFrame.model"));
 		item(model, "Publish_models", e -> new PublishWizard(this).setVisible(true));
-		JMenuItem image = item(model, "Save_To_Image", e -> ModelImageExporterHelper.saveToImage(selectedModel()));
+		JMenuItem image = item(model, "Save_To_Image", e -> {
+			if (selectedModel() != null)
+				ModelImageExporterHelper.saveToImage(selectedModel());
+			else
+				ModelImageExporterHelper.saveToImage(chosenModel());
+		});
 		model.addMenuListener(new MenuListener() {
 			@Override
 			public void menuSelected(MenuEvent e) {
-				image.setEnabled(selectedModel() != null);
+				image.setEnabled(selectedModel() != null || chosenModel() != null);
 			}
 
 			@Override
@@ -192,6 +199,12 @@ public class MainFrame extends JFrame {
 	private MTCompleteModel selectedModel() {
 		Page page = binder.getSelectedPage();
 		return page != null && page.getContent() instanceof MTCompleteModel ? (MTCompleteModel) page.getContent() : null;
+	}
+
+	/** The model chosen in the selected binder page's list of models (a page that supplies one), else null. */
+	private MTModelHeader chosenModel() {
+		Object chosen = binder.getSelectedPage() instanceof Supplier ? ((Supplier<?>) binder.getSelectedPage()).get() : null;
+		return chosen instanceof MTModelHeader ? (MTModelHeader) chosen : null;
 	}
 
 	/** Closes the repository in the store (its pages close with it), then this window, and shows the manager. */

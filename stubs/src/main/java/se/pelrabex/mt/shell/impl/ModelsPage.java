@@ -1,5 +1,5 @@
 // Stand-in for the modeling shell's overview page (not in the tree): the models of the open workspace; a double
-// click or Enter opens one as a page.
+// click or Enter opens one as a page; it supplies the model chosen in the list.
 package se.pelrabex.mt.shell.impl;
 
 import galvovan.language.Babel;
@@ -11,6 +11,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComponent;
@@ -22,7 +23,7 @@ import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.ui.Page;
 
-class ModelsPage implements Page {
+class ModelsPage implements Page, Supplier<MTModelHeader> {
 
 	private final Object workspace = ExtensionFramework.getStore().getCurrentWorkspace();
 	private final JList<MTModelHeader> list = new JList<>();
@@ -68,6 +69,12 @@ class ModelsPage implements Page {
 
 	JComponent getComponent() {
 		return new JScrollPane(list);
+	}
+
+	/** The model chosen in the list, null when none is. */
+	@Override
+	public MTModelHeader get() {
+		return list.getSelectedValue();
 	}
 
 	/** The open workspace. */
