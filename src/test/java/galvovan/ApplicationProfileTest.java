@@ -55,6 +55,7 @@ class ApplicationProfileTest {
 		Babel.refresh();
 
 		assertEquals("sv", Babel.getInstance().getCurrentLocale().getLanguage());
+		assertEquals("Inst\u00e4llningar", Babel.getInstance().getLanguageBundle().getString("RepositoryMenu.settings"));
 		assertFalse(ApplicationProfileDudemeister.instance().isGrid());
 		IllegalStateException ex = assertThrows(IllegalStateException.class, () -> ApplicationProfileDudemeister.instance().setGrid(true));
 		assertEquals("Not editable", ex.getMessage());

@@ -5,6 +5,7 @@ import galvovan.ApplicationPreference;
 import galvovan.ApplicationProfileDudemeister;
 import galvovan.ApplicationProperties;
 import galvovan.language.Babel;
+import galvovan.language.Babel.ApplicationLanguage;
 import galvovan.repository.manager.RepositoryActions.ActionID;
 
 import java.awt.BorderLayout;
@@ -20,6 +21,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -164,7 +166,7 @@ public class RepositoryMenu {
 		return servers;
 	}
 
-	/** Local repositories on/off and their folder. */
+	/** Local repositories on/off and their folder; the language, used from the next start. */
 	private void editPreferences() {
 		final ApplicationProfileDudemeister profile = ApplicationProfileDudemeister.instance();
 		final JCheckBox local = new JCheckBox(langBundle.getString("RepositoryMenu.localRepositories"), profile.isLocalRepositoryEnabled());
@@ -175,6 +177,12 @@ public class RepositoryMenu {
 		panel.add(local);
 		panel.add(new JLabel(langBundle.getString("RepositoryMenu.localPath")));
 		panel.add(path);
+		final JComboBox<ApplicationLanguage> language = new JComboBox<>(Babel.getInstance().getInstalledLanguages());
+		language.setSelectedItem(Babel.getInstance().getCurrentLanguage());
+		language.setEnabled(profile.getEditability(ApplicationPreference.ApplicationLanguage));
+		panel.add(new JLabel(langBundle.getString("RepositoryMenu.language")));
+		panel.add(language);
+		panel.add(new JLabel(langBundle.getString("RepositoryMenu.languageNextStart")));
 		if (JOptionPane.showConfirmDialog(manager, panel, langBundle.getString("RepositoryMenu.preferences"), JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
 			return;
@@ -185,6 +193,8 @@ public class RepositoryMenu {
 		}
 		if (local.isEnabled() && local.isSelected() != profile.isLocalRepositoryEnabled())
 			profile.setLocalRepositoryEnabled(local.isSelected());
+		if (language.isEnabled())
+			profile.setApplicationLanguage(((ApplicationLanguage) language.getSelectedItem()).getISOName());
 		ApplicationProperties.storeProperties();
 	}
 }
