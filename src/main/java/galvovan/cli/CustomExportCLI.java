@@ -6,7 +6,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -16,7 +15,6 @@ import java.util.function.BiFunction;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -263,21 +261,7 @@ public class CustomExportCLI {
                 Logger.getLogger(CliFileUpload.class.getName()).log(Level.INFO, "Failed to remove previous publications", ex);
             }
             
-            List<Path> paths;
-            try (Stream<Path> walk = Files.walk(source.toPath())) {
-                paths = walk.collect(Collectors.toList());
-            }
-            for (int i = 0; i < paths.size(); i++) {
-                Path to = output.toPath().resolve(source.toPath().relativize(paths.get(i)).toString());
-                if (Files.isDirectory(paths.get(i))) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(paths.get(i), to, StandardCopyOption.REPLACE_EXISTING);
-                }
-                for (int percent = i * 100 / paths.size() + 1; percent <= (i + 1) * 100 / paths.size(); percent++) {
-                    progress.stepProgress(percent);
-                }
-            }
+            FileUtil.copyOverwriteDirectory(source, output, progress::stepProgress);
         }
 
         @Override

@@ -3,22 +3,32 @@ package se.pelrabex.mt.tools.file;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.function.IntConsumer;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** File helpers. */
 public class FileUtil {
 
-	/** Copies the folder src into dest recursively, replacing existing files. */
-	public static void copyOverwriteDirectory(File src, File dest) throws IOException {
-		if (src.isDirectory()) {
-			if (!dest.isDirectory() && !dest.mkdirs()) {
-				throw new IOException("Could not create " + dest);
+	/** Copies the folder src into dest, replacing existing files, and tells each percent of its files and folders copied. */
+	public static void copyOverwriteDirectory(File src, File dest, IntConsumer progress) throws IOException {
+		List<Path> paths;
+		try (Stream<Path> walk = Files.walk(src.toPath())) {
+			paths = walk.collect(Collectors.toList());
+		}
+		for (int i = 0; i < paths.size(); i++) {
+			Path to = dest.toPath().resolve(src.toPath().relativize(paths.get(i)).toString());
+			if (Files.isDirectory(paths.get(i))) {
+				Files.createDirectories(to);
+			} else {
+				Files.copy(paths.get(i), to, StandardCopyOption.REPLACE_EXISTING);
 			}
-			for (File f : src.listFiles()) {
-				copyOverwriteDirectory(f, new File(dest, f.getName()));
+			for (int percent = i * 100 / paths.size() + 1; percent <= (i + 1) * 100 / paths.size(); percent++) {
+				progress.accept(percent);
 			}
-		} else {
-			Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 

@@ -8,7 +8,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BiFunction;
@@ -111,21 +110,7 @@ public class FolderUploadProfile implements UploadProfile {
 			}
 		}
 		progress.stepDescription("Copying to " + folder);
-		List<Path> paths;
-		try (Stream<Path> walk = Files.walk(source.toPath())) {
-			paths = walk.collect(Collectors.toList());
-		}
-		for (int i = 0; i < paths.size(); i++) {
-			Path to = folder.toPath().resolve(source.toPath().relativize(paths.get(i)).toString());
-			if (Files.isDirectory(paths.get(i))) {
-				Files.createDirectories(to);
-			} else {
-				Files.copy(paths.get(i), to, StandardCopyOption.REPLACE_EXISTING);
-			}
-			for (int percent = i * 100 / paths.size() + 1; percent <= (i + 1) * 100 / paths.size(); percent++) {
-				progress.stepProgress(percent);
-			}
-		}
+		FileUtil.copyOverwriteDirectory(source, folder, progress::stepProgress);
 	}
 
 	@Override
