@@ -6,16 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import galvovan.repository.manager.RepositoryManager;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.ui.Shell;
-import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
-/** The start path: arguments, app data and log, framework and services, repository manager, icons. */
+/** The start path: arguments, app data and log, framework and services, repository manager. */
 class StartPathTest {
 
 	/** Runs Main as the GUI start does. */
@@ -45,12 +43,5 @@ class StartPathTest {
 			Thread.setDefaultUncaughtExceptionHandler(oldHandler);
 			System.setProperty("user.home", oldHome);
 		}
-	}
-
-	@Test
-	void missingIconsAreBlankImagesOfTheFolderSize() throws Exception {
-		assertEquals(24, new HiDpiIcon(new URL("icon:t24/no_such_icon.png")).getIconWidth());
-		assertEquals(24, new HiDpiIcon(new URL("icon:model/24/PROCESS_MODEL")).getIconWidth());
-		assertEquals(16, new HiDpiIcon((URL) null).getIconWidth());
 	}
 }

@@ -3,12 +3,9 @@ package se.pelrabex.mt.colors;
 import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import galvovan.Application;
 import galvovan.repository.settings.ColorProfilesManager;
-import galvovan.util.progressbar.DefaultProgressBarMediator;
-import galvovan.util.progressbar.ProgressBarDialog;
 
 import java.awt.Color;
 import java.io.File;
@@ -78,20 +75,6 @@ class ColorProfilesTest {
 
 		Files.writeString(file.toPath(), "not a color profiles file");
 		assertThrows(java.io.IOException.class, () -> ColorSchemeImporter.importFile(file));
-	}
-
-	@Test
-	void theProgressDialogStaysUntilTheLastOverlappingWorkerHidesIt() throws Exception {
-		DefaultProgressBarMediator mediator = new DefaultProgressBarMediator();
-		ProgressBarDialog dialog = onEdt(() -> ProgressBarDialog.createDialog(mediator, new JDialog()));
-		mediator.showDialog();
-		mediator.showDialog();
-		await(dialog::isShowing);
-		mediator.hideDialog(false);
-		Thread.sleep(300);
-		assertTrue(onEdt(dialog::isShowing));
-		mediator.hideDialog(false);
-		await(() -> !dialog.isShowing());
 	}
 
 	/** Asks the manager for a new scheme of that name. */

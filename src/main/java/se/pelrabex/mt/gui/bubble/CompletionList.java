@@ -111,10 +111,6 @@ public class CompletionList extends JScrollPane {
 		}
 	}
 
-	List<?> getRows() {
-		return model.getDataVector().stream().map(row -> row.get(0)).toList();
-	}
-
 	Object getSelectedValue() {
 		int row = table.getSelectedRow();
 		return row < 0 ? null : model.getValueAt(row, 0);
