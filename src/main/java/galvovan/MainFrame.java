@@ -92,11 +92,6 @@ public class MainFrame extends JFrame {
 		return binder;
 	}
 
-	/** UINaviBar of the sidebars (created when the frame is first shown, as the sidebars need the frame). */
-	public UINaviBar getNaviBar() {
-		return naviBar;
-	}
-
 	@Override
 	public void setVisible(boolean visible) {
 		if (visible && naviBar == null)

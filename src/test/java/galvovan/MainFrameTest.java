@@ -20,6 +20,7 @@ import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.ui.Shell;
 import se.pelrabex.mt.shell.modeling.impl.ModelingPage;
+import se.pelrabex.mt.ui.navibar.UINaviBar;
 
 class MainFrameTest {
 
@@ -39,7 +40,7 @@ class MainFrameTest {
 	@Test
 	void mainWindowHoldsTheSidebarsAndShowsAnOpenedModelInAPage() {
 		MainFrame frame = Application.getMainFrame();
-		assertEquals(List.of("se.pelrabex.layer.sidebar", "se.pelrabex.objectinfo.sidebar"), onEdt(frame.getNaviBar()::getViewIDs));
+		assertEquals(List.of("se.pelrabex.layer.sidebar", "se.pelrabex.objectinfo.sidebar"), onEdt(() -> find(frame, UINaviBar.class, null).getViewIDs()));
 		MTModelHeader header = store.getModelStore().findModelHeaders().get(1);
 		onEdt(() -> {
 			Application.open(header);

@@ -4,7 +4,6 @@ import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,8 +31,6 @@ import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.type.SymbolType;
 import se.pelrabex.extensions.type.rule.MethodSupport.Direction;
 import se.pelrabex.extensions.type.rule.PreferredOutput;
-import se.pelrabex.mt.gui.Grid;
-import se.pelrabex.mt.gui.Margin;
 
 class RepositoryConfigurationDudemeisterTest {
 
@@ -73,9 +70,6 @@ class RepositoryConfigurationDudemeisterTest {
 		RepositoryConfigurationDudemeister conf = RepositoryConfigurationDudemeister.instance();
 
 		assertTrue(conf.isLayers() && conf.isLists() && conf.isLanguage() && conf.isRevisions() && conf.canEditLabelFonts());
-		assertEquals(10, Grid.instance().getSize());
-		assertFalse(Grid.instance().isForced());
-		assertSame(conf.getDefaultPaperLayout(), Margin.instance().getLayout());
 		assertEquals("A4", conf.getDefaultPaperLayout().getPaperSize().getName());
 		assertEquals(5, conf.getPaperLayouts().size());
 		ServiceReference<RepositoryConfiguration> ref = references().iterator().next();

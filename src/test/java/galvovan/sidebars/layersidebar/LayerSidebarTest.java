@@ -54,7 +54,7 @@ class LayerSidebarTest
 			store.getModelStore().createModel("PROCESS_MODEL", "Layered too");
 			ExtensionFramework.getService(Shell.class).showMainWindow();
 			MainFrame frame = Application.getMainFrame();
-			frame.getNaviBar().setSelectedView("se.pelrabex.layer.sidebar");
+			find(frame, AbstractButton.class, text("[Layers]")).doClick();
 			sidebar = find(frame, LayerSidebar.class, null);
 			table = find(sidebar, JTable.class, null);
 			return null;

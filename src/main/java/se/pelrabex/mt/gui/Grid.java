@@ -12,16 +12,8 @@ public class Grid {
 		return INSTANCE;
 	}
 
-	public int getSize() {
-		return size;
-	}
-
 	public void setSize(int size) {
 		this.size = size;
-	}
-
-	public boolean isForced() {
-		return forced;
 	}
 
 	public void setForced(boolean forced) {

@@ -16,8 +16,4 @@ public class Margin {
 	public void setMargin(PaperLayout layout) {
 		this.layout = layout;
 	}
-
-	public PaperLayout getLayout() {
-		return layout;
-	}
 }

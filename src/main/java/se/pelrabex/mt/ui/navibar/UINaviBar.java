@@ -212,10 +212,6 @@ public class UINaviBar extends JPanel {
 		return selected == null ? null : selected.id;
 	}
 
-	public void setSelectedView(String id) {
-		select(find(id));
-	}
-
 	/** Applies the order of the views, which are hidden and how many show as large buttons. */
 	public void setViewSettings(List<String> order, Collection<String> hidden, int large) {
 		views.sort((a, b) -> rank(order, a.id) - rank(order, b.id));

@@ -37,7 +37,7 @@ class UINaviBarTest {
 	void optionsDialogSettingsAreKeptForTheNextBar() throws Exception {
 		File state = Files.createTempFile("navibar", ".properties").toFile();
 		UINaviBar bar = bar(state);
-		bar.setSelectedView("c");
+		find(bar, JButton.class, "C").doClick();
 		bar.setViewSettings(List.of("c", "a", "b"), List.of("b"), 3);
 		boolean[] closed = { false };
 		PelrabexNaviBarSettings settings = new PelrabexNaviBarSettings(bar, () -> closed[0] = true);
@@ -55,7 +55,7 @@ class UINaviBarTest {
 	@Test
 	void hidingTheSelectedViewSelectsTheFirstVisibleOne() {
 		UINaviBar bar = bar(null);
-		bar.setSelectedView("b");
+		find(bar, JButton.class, "B").doClick();
 		bar.setViewSettings(List.of("b", "c", "a"), List.of("b"), 2);
 		assertEquals("c", bar.getSelectedView());
 		assertFalse(bar.isViewHidden("c"));
