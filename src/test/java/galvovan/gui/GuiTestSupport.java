@@ -61,11 +61,12 @@ public final class GuiTestSupport
 		return ExtensionFramework.getStore();
 	}
 
-	/** Opens a new local repository (demo configuration under the demo licence). */
+	/** Opens a new local repository imported from orders.mtr (demo configuration under the demo licence). */
 	public static MTStore openNewRepository(String name)
 	{
 		MTStore store = start();
-		return open(() -> store.createRepository(null, name + " " + System.nanoTime(), null, false));
+		return open(() -> store.importRepository(null, new File(GuiTestSupport.class.getResource("/orders.mtr").toURI()),
+				name + " " + System.nanoTime()));
 	}
 
 	/** Opens a fresh copy of the demo repository. */

@@ -10,7 +10,7 @@ import galvovan.ApplicationProperties;
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
 
 import java.awt.Component;
-import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +32,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTCompleteSymbol;
-import se.pelrabex.extensions.store.MTCompleteVertex;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.ui.Binder;
 import se.pelrabex.extensions.ui.Shell;
-import se.pelrabex.mt.shell.modeling.impl.ModelingPage;
 import se.pelrabex.mt.ui.UIHyperlinkLabel;
 
 /** The object-info sidebar of the main window, on a model "Orders" with symbols A (12 documents) and B. */
@@ -45,35 +43,18 @@ class ObjectInfoSidebarTest
 {
 	static MTStore store;
 	static MTCompleteModel orders, other;
-	static MTCompleteSymbol a, b;
-	static long vertexA, vertexB;
-	static List<Long> docs = new ArrayList<Long>();
+	static MTCompleteSymbol b;
+	/** x of the boxes of A (0 to 100) and B (200 to 300) on the page, which draws the model 20 pixels in. */
+	static final int A = 70, B = 270;
 
 	@BeforeAll
 	static void openModel() throws Exception
 	{
 		store = openNewRepository("Info");
 		onEdt(() -> {
-			for (int i = 0; i < 12; i++)
-				docs.add(store.getDocumentStore().createDocument("Doc " + (char) ('a' + i), "").getID());
-			orders = store.getModelStore().createModel("PROCESS_MODEL", "Orders");
-			MTCompleteVertex va = orders.addSymbol("PROCESS", "Receive order", new Rectangle(0, 0, 100, 50));
-			MTCompleteVertex vb = orders.addSymbol("PROCESS", "Ship order", new Rectangle(200, 0, 100, 50));
-			a = va.getSymbol();
-			b = vb.getSymbol();
-			vertexA = va.getID();
-			vertexB = vb.getID();
-			orders.addEdge("IS_FOLLOWED_BY", a.getID(), b.getID());
-			orders.setDocumentIDs(docs.subList(0, 2));
-			orders.setAttribute(store.getCurrentRepository().createAttributeType("Purpose", "se.pelrabex.plain.text", null),
-					"Handle orders \r\n");
-			orders.save();
-			other = store.getModelStore().createModel("PROCESS_MODEL", "Other");
-			other.addVertex(a.getID(), new Rectangle(0, 0, 100, 50));
-			other.save();
-			a.setDocumentIDs(docs);
-			a.save();
-			store.getCurrentRepository().createList("Systems", "PROCESS");
+			orders = store.getModelStore().findModelHeaders().get(0).load();
+			other = store.getModelStore().findModelHeaders().get(1).load();
+			b = orders.getVertices().get(1).getSymbol();
 			ExtensionFramework.getService(Shell.class).showMainWindow();
 			ExtensionFramework.getService(Shell.class).open(orders);
 			return null;
@@ -94,13 +75,14 @@ class ObjectInfoSidebarTest
 	@Test
 	void oneSymbolShowsItsTabsAndTwoShowTheModelAgain()
 	{
-		select(vertexA);
-		await(() -> shown().containsAll(List.of("Participates in", "Relations", "Custom Relations")));
+		select(A);
+		await(() -> shown().containsAll(List.of("Participates in", "Relations", "Custom Relations", "Responsible for document")));
 		assertTrue(texts("Title").contains("Receive order"));
+		assertEquals(List.of("Doc d", "Doc e"), texts("Responsible for document"));
 		assertEquals(List.of("Orders", "Other"), texts("Participates in"));
 		assertEquals(List.of("Receive order \u2192 Ship order"), texts("Relations"));
 		assertEquals(List.of("Systems"), texts("Custom Relations"));
-		select(vertexA, vertexB);
+		select(A, B);
 		await(() -> texts("Title").contains("Orders"));
 		assertFalse(shown().contains("Participates in"));
 	}
@@ -108,7 +90,7 @@ class ObjectInfoSidebarTest
 	@Test
 	void aTabWithMoreThanTenEntriesShowsMoreAndThenAll()
 	{
-		select(vertexA);
+		select(A);
 		onEdt(() -> {
 			ObjectInfoManager.instance().showInfo(panel().getModel().getCurrentObject(), true);
 			return null;
@@ -123,22 +105,22 @@ class ObjectInfoSidebarTest
 	@Test
 	void aChangeOfTheShownSymbolMadeElsewhereReloadsIt()
 	{
-		select(vertexB);
+		select(B);
 		await(() -> texts("Title").contains("Ship order"));
-		assertFalse(shown().contains("Responsible for document"));
+		assertFalse(shown().contains("Documents"));
 		onEdt(() -> {
 			MTCompleteSymbol copy = store.getSymbolStore().findSymbolHeaders(List.of(b.getID())).get(0).load();
-			copy.setResponsibleForDocumentIDs(docs.subList(3, 5));
+			copy.setDocumentIDs(List.of(23L, 24L));
 			copy.save();
 			return null;
 		});
-		await(() -> texts("Responsible for document").equals(List.of("Doc d", "Doc e")));
+		await(() -> texts("Documents").equals(List.of("Doc d", "Doc e")));
 	}
 
 	@Test
 	void clickingAListedModelOpensIt()
 	{
-		select(vertexA);
+		select(A);
 		await(() -> texts("Participates in").contains("Other"));
 		click(label("Participates in", "Other"));
 		await(() -> onEdt(() -> ((MTCompleteModel) binder().getSelectedPage().getContent()).getID() == other.getID()));
@@ -195,7 +177,7 @@ class ObjectInfoSidebarTest
 	@Order(Integer.MAX_VALUE)
 	void readOnlyPanelOpensNothingAndAStaleResultIsIgnored()
 	{
-		select(vertexA);
+		select(A);
 		await(() -> texts("Participates in").contains("Other"));
 		DecoratorTab documents = tab("Documents");
 		onEdt(() -> {
@@ -219,16 +201,15 @@ class ObjectInfoSidebarTest
 		return Application.getMainFrame().getBinder();
 	}
 
-	static void select(Long... vertexIds)
+	/** Presses the mouse on the shown page off the boxes, then on each box (with Ctrl from the second). */
+	static void select(int... boxes)
 	{
 		onEdt(() -> {
-			for (var p : binder().findAllPages())
-				if (p instanceof ModelingPage && ((MTCompleteModel) p.getContent()).getID() == orders.getID())
-				{
-					((ModelingPage) p).select(List.of(vertexIds));
-					return null;
-				}
-			throw new AssertionError("Orders not open");
+			Component page = (Component) binder().getSelectedPage();
+			for (int i = -1; i < boxes.length; i++)
+				page.dispatchEvent(new MouseEvent(page, MouseEvent.MOUSE_PRESSED, 0, i > 0 ? InputEvent.CTRL_DOWN_MASK : 0,
+						i < 0 ? 5 : boxes[i], 45, 1, false, MouseEvent.BUTTON1));
+			return null;
 		});
 	}
 

@@ -38,8 +38,7 @@ class UsersAndLanguagesTest {
 
 	@Test
 	void privilegesOfTheSelectedUsersAreShownMixedAndSaved() {
-		store = openNewRepository("Users");
-		store.getCurrentRepository().createUser("bob");
+		store = openNewRepository("Users"); // users: bob, then the owner
 		UsersDialog dialog = onEdt(() -> new UsersDialog(null));
 		JList<?> list = find(dialog, JList.class, null);
 		await(() -> list.getModel().getSize() == 2);
@@ -56,22 +55,22 @@ class UsersAndLanguagesTest {
 			return press(dialog, "Save");
 		});
 		await(() -> users().stream().noneMatch(u -> u.hasPrivileges(RepositoryPrivilege.PUBLISH)));
-		assertTrue(users().get(0).hasPrivileges(RepositoryPrivilege.MANAGE_USERS));
-		assertFalse(users().get(1).hasPrivileges(RepositoryPrivilege.MANAGE_USERS));
+		assertTrue(users().get(1).hasPrivileges(RepositoryPrivilege.MANAGE_USERS));
+		assertFalse(users().get(0).hasPrivileges(RepositoryPrivilege.MANAGE_USERS));
 		await(() -> find(dialog, UIMultiValueCheckBox.class, "Publish").getState() == State.UNSELECTED);
 
 		onEdt(() -> {
-			list.setSelectedIndex(1);
+			list.setSelectedIndex(0);
 			press(dialog, "Manage layers");
 			return press(dialog, "Save");
 		});
-		await(() -> users().get(1).getPrivileges().equals(Set.of(RepositoryPrivilege.MANAGE_LAYERS)));
+		await(() -> users().get(0).getPrivileges().equals(Set.of(RepositoryPrivilege.MANAGE_LAYERS)));
 	}
 
 	@Test
 	void newLanguageCopiedFromTheDefaultIsEditedAndMadeCurrent() throws Exception {
 		store = openNewRepository("Languages");
-		MTCompleteModel sales = store.getModelStore().createModel("PROCESS_MODEL", "Sales");
+		MTCompleteModel orders = store.getModelStore().findModelHeaders().get(0).load();
 		File dictionary = new File(System.getProperty("2c8.appdata.local"), "hyphenation/sv_SE.dic");
 		dictionary.getParentFile().mkdirs();
 		dictionary.createNewFile();
@@ -111,7 +110,7 @@ class UsersAndLanguagesTest {
 		onEdt(() -> press(cancelled, "Cancel"));
 		assertEquals(2, languages().size());
 
-		MTCompleteModel renamed = sales.load();
+		MTCompleteModel renamed = orders.load();
 		renamed.setTitle("Salj");
 		renamed.save();
 		MTLanguage norsk = store.getCurrentRepository().createLanguage("Norsk", MTLocale.FLAG_NORWAY, null, swedish);
@@ -119,9 +118,9 @@ class UsersAndLanguagesTest {
 		List<String> titles = new ArrayList<>();
 		for (MTLanguage l : List.of(swedish, norsk, dansk, languages().get(0))) {
 			store.setCurrentLanguage(l);
-			titles.add(sales.load().getTitle());
+			titles.add(orders.load().getTitle());
 		}
-		assertEquals(List.of("Salj", "Salj", "Sales", "Sales"), titles);
+		assertEquals(List.of("Salj", "Salj", "Orders", "Orders"), titles);
 	}
 
 	private static List<MTUserHeader> users() {

@@ -47,24 +47,18 @@ class LayerSidebarTest
 	static void openTwoModelsWithLayers() throws Exception
 	{
 		store = openNewRepository("Layers");
+		openModels();
+	}
+
+	/** Shows the layers sidebar and opens every model, the first one selected. */
+	static void openModels()
+	{
 		onEdt(() -> {
-			for (String title : List.of("Notes", "Risks", "Controls"))
-				store.getCurrentRepository().createLayerType("PROCESS_MODEL", title);
-			store.getModelStore().createModel("PROCESS_MODEL", "Layered");
-			store.getModelStore().createModel("PROCESS_MODEL", "Layered too");
 			ExtensionFramework.getService(Shell.class).showMainWindow();
 			MainFrame frame = Application.getMainFrame();
 			find(frame, AbstractButton.class, text("[Layers]")).doClick();
 			sidebar = find(frame, LayerSidebar.class, null);
 			table = find(sidebar, JTable.class, null);
-			return null;
-		});
-		openModels();
-	}
-
-	static void openModels()
-	{
-		onEdt(() -> {
 			store.getModelStore().findModelHeaders().forEach(ExtensionFramework.getService(Shell.class)::open);
 			return null;
 		});
@@ -192,11 +186,10 @@ class LayerSidebarTest
 	@Order(Integer.MAX_VALUE)
 	void theButtonsAreDisabledInALockedWorkspace()
 	{
-		MTWorkspaceHeader normal = onEdt(() -> store.getCurrentWorkspace());
 		onEdt(() -> {
 			MTWorkspaceHeader locked = store.createWorkspace(store.getCurrentRepository(), "Frozen");
-			store.editWorkspace(locked, "Frozen", true, false);
-			store.openWorkspace(locked);
+			store.editWorkspace(locked, "Frozen", true, true);
+			store.openRepository(store.getCurrentRepository());
 			return null;
 		});
 		openModels();
@@ -206,7 +199,6 @@ class LayerSidebarTest
 			assertFalse(button("Edit").isEnabled() || button("Remove").isEnabled() || button("Move Down").isEnabled());
 			assertFalse(table.isCellEditable(0, 1));
 			assertTrue(table.isCellEditable(0, 0));
-			store.openWorkspace(normal);
 			return null;
 		});
 	}

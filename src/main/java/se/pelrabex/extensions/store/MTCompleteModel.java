@@ -22,20 +22,9 @@ public interface MTCompleteModel extends MTModel, MTModelHeader {
 
 	List<MTAttribute> getAttributes(Predicate<MTAttribute> filter);
 
-	/** Sets (null or "" clears) the value of an attribute type. */
-	void setAttribute(MTAttributeTypeHeader type, String data);
-
 	List<MTCompleteVertex> getVertices();
 
 	List<MTEdgeHeader> getEdges();
-
-	/** Creates a new symbol owned by this model and places it. */
-	MTCompleteVertex addSymbol(String symbolTypeId, String title, Rectangle bounds);
-
-	/** Places an existing symbol of the workspace in this model. */
-	MTCompleteVertex addVertex(long symbolId, Rectangle bounds);
-
-	MTEdgeHeader addEdge(String edgeTypeId, long fromSymbolId, long toSymbolId);
 
 	void save();
 }

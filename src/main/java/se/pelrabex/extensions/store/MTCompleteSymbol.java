@@ -22,8 +22,6 @@ public interface MTCompleteSymbol extends MTSymbol, MTSymbolHeader {
 
 	List<Long> findResponsibleForDocumentIDs();
 
-	void setResponsibleForDocumentIDs(List<Long> documentIds);
-
 	List<Long> findEdgeIDs();
 
 	List<Long> findDocumentIDs();
@@ -34,8 +32,6 @@ public interface MTCompleteSymbol extends MTSymbol, MTSymbolHeader {
 	long getBreakdownModelID();
 
 	List<MTAttribute> getAttributes(Predicate<MTAttribute> filter);
-
-	void setAttribute(MTAttributeTypeHeader type, String data);
 
 	void save();
 }

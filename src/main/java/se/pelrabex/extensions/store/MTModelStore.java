@@ -14,6 +14,4 @@ public interface MTModelStore {
 	List<MTModelHeader> findModelHeaders();
 
 	List<MTEdgeHeader> findEdgeHeaders(List<Long> ids);
-
-	MTCompleteModel createModel(String modelTypeId, String title);
 }

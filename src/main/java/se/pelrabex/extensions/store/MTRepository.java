@@ -8,8 +8,6 @@ public interface MTRepository extends MTRepositoryHeader {
 
 	List<MTAttributeTypeHeader> findAttributeTypeHeaders();
 
-	MTAttributeType createAttributeType(String title, String dataType, String refinement);
-
 	/** Its colour scheme, null for the standard colours. */
 	MTColorSchemeHeader findColorScheme();
 
@@ -20,13 +18,9 @@ public interface MTRepository extends MTRepositoryHeader {
 
 	List<MTList> findListsFor(String symbolTypeId);
 
-	MTList createList(String title, String symbolTypeId);
-
 	MTLanguage createLanguage(String title, MTLocale locale, String hyphenationDictionary, MTLanguage copyFrom);
 
 	List<MTUserHeader> findUsers();
-
-	MTUserHeader createUser(String name);
 
 	/** Layer types of a model type, highest z-order first. */
 	List<MTLayerType> findLayerTypes(String modelTypeId);

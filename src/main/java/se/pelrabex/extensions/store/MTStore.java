@@ -114,8 +114,5 @@ public interface MTStore {
 	/** Opens a repository by source and title; MTAccessException if there is none. */
 	MTRepositoryHeader openRepository(Server server, String title);
 
-	/** Switches the open repository to another of its workspaces. */
-	void openWorkspace(MTWorkspaceHeader workspace);
-
 	void closeRepository();
 }

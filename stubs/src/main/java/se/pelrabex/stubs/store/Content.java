@@ -213,19 +213,6 @@ final class Content {
 			return r;
 		}
 
-		public void setAttribute(MTAttributeTypeHeader type, String data) {
-			edit();
-			synchronized (repo) {
-				for (Element a : kids(repo, el, "attr")) if (a.getAttribute("type").equals(String.valueOf(type.getID()))) el.removeChild(a);
-				if (data != null && !data.isEmpty()) {
-					Element a = repo.doc.createElement("attr");
-					a.setAttribute("type", String.valueOf(type.getID()));
-					a.setTextContent(data);
-					el.appendChild(a);
-				}
-			}
-		}
-
 		/** Stamps and stores the repository file. */
 		void stamp() {
 			edit();
@@ -269,30 +256,6 @@ final class Content {
 		}
 
 		@Override
-		public MTCompleteVertex addSymbol(String symbolTypeId, String title, Rectangle bounds) {
-			edit();
-			Element s = ws.add("symbol", "type", symbolTypeId, "title", title, "home", getID());
-			MTCompleteVertex v = addVertex(Long.parseLong(s.getAttribute("id")), bounds);
-			store().fireSymbol(new Symbol(ws, s));
-			return v;
-		}
-
-		@Override
-		public MTCompleteVertex addVertex(long symbolId, Rectangle bounds) {
-			edit();
-			ws.find("symbol", symbolId);
-			Vertex v = new Vertex(this, repo.add(el, "vertex", "symbol", symbolId));
-			v.setBounds(bounds);
-			return v;
-		}
-
-		@Override
-		public MTEdgeHeader addEdge(String edgeTypeId, long fromSymbolId, long toSymbolId) {
-			edit();
-			return new Edge(ws, repo.add(el, "edge", "type", edgeTypeId, "from", fromSymbolId, "to", toSymbolId));
-		}
-
-		@Override
 		public void save() {
 			stamp();
 			store().fireModel(this);
@@ -322,12 +285,6 @@ final class Content {
 		@Override
 		public List<Long> findResponsibleForDocumentIDs() {
 			return ids("responsible");
-		}
-
-		@Override
-		public void setResponsibleForDocumentIDs(List<Long> documentIds) {
-			edit();
-			setIds("responsible", documentIds);
 		}
 
 		@Override

@@ -236,15 +236,6 @@ final class Repo implements MTRepository {
 	}
 
 	@Override
-	public MTAttributeType createAttributeType(String title, String dataType, String refinement) {
-		require(RepositoryPrivilege.MANAGE_FIELDS);
-		AttrType t = new AttrType(this, add(root, "attrtype", "title", title, "dataType", dataType, "refinement", refinement == null ? "" : refinement));
-		save0();
-		source.store.fire(l -> l.attributeTypeAdded(t, this), source.store.attrListeners);
-		return t;
-	}
-
-	@Override
 	public MTColorSchemeHeader findColorScheme() {
 		String id = attr("colorScheme");
 		return id.isEmpty() ? null : source.findColorScheme(Long.parseLong(id));
@@ -268,14 +259,6 @@ final class Repo implements MTRepository {
 	}
 
 	@Override
-	public MTList createList(String title, String symbolTypeId) {
-		require(RepositoryPrivilege.MANAGE_LISTS);
-		ListItem l = new ListItem(this, add(root, "list", "title", title, "symbolType", symbolTypeId));
-		save0();
-		return l;
-	}
-
-	@Override
 	public MTLanguage createLanguage(String title, MTLocale locale, String hyphenationDictionary, MTLanguage copyFrom) {
 		require(RepositoryPrivilege.LANGUAGE_EDIT);
 		Lang l = new Lang(this, add(root, "language", "title", title, "locale", locale.name(), "default", findLanguages().isEmpty()));
@@ -296,15 +279,6 @@ final class Repo implements MTRepository {
 		List<MTUserHeader> r = new ArrayList<>();
 		for (Element e : kids("user")) r.add(new User(this, e));
 		return r;
-	}
-
-	@Override
-	public MTUserHeader createUser(String name) {
-		require(RepositoryPrivilege.MANAGE_USERS);
-		if (user(name) != null) throw new IllegalArgumentException("User exists: " + name);
-		User u = new User(this, add(root, "user", "name", name, "privileges", ""));
-		save0();
-		return u;
 	}
 
 	@Override

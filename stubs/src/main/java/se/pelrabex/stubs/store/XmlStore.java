@@ -32,7 +32,6 @@ import org.w3c.dom.Element;
 import galvovan.ApplicationProfileDudemeister;
 import se.pelrabex.extensions.repoconfig.ConfigurationHandler;
 import se.pelrabex.extensions.store.MTAccessException;
-import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTConnectException;
 import se.pelrabex.extensions.store.MTDocumentHeader;
 import se.pelrabex.extensions.store.MTDocumentStore;
@@ -555,16 +554,6 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 	}
 
 	@Override
-	public synchronized void openWorkspace(MTWorkspaceHeader workspace) {
-		if (cur == null || !cur.equals(workspace.getRepository())) throw new MTAccessException("Its repository is not open");
-		Workspace w = workspace(workspace);
-		handlers().forEach(ConfigurationHandler::removeConfiguration);
-		ws = w;
-		handlers().forEach(h -> h.setupConfiguration(w));
-		fire(l -> l.workspaceOpened(w), repoListeners);
-	}
-
-	@Override
 	public synchronized void closeRepository() {
 		Repo r = cur;
 		Workspace w = ws;
@@ -613,16 +602,6 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 			for (Element e : Node0.kids(w.repo, m, "edge"))
 				if (ids.contains(Long.parseLong(e.getAttribute("id")))) r.add(new Content.Edge(w, e));
 		return r;
-	}
-
-	@Override
-	public MTCompleteModel createModel(String modelTypeId, String title) {
-		Workspace w = ws();
-		checkWritable(w.repo);
-		Model m = new Model(w, w.add("model", "type", modelTypeId, "title", title));
-		w.repo.save0();
-		fireModel(m);
-		return m;
 	}
 
 	@Override

@@ -116,14 +116,6 @@ public class ModelingPage extends JComponent implements Page {
 		};
 	}
 
-	/** Selects the vertices (by id) and tells every SelectionListener service. */
-	public void select(Collection<Long> vertexIds) {
-		selected.clear();
-		selected.addAll(vertexIds);
-		repaint();
-		fireSelection();
-	}
-
 	private void fireSelection() {
 		Selection selection = getSelection();
 		for (SelectionListener l : ExtensionFramework.getServices(SelectionListener.class))
