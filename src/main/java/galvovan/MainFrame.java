@@ -35,7 +35,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
-import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
@@ -72,10 +71,7 @@ public class MainFrame extends JFrame {
 
 		@Override
 		public void repositoryClosing(MTRepositoryHeader repository, MTWorkspaceHeader workspace) {
-			if (SwingUtilities.isEventDispatchThread())
-				Application.closeMainFrame();
-			else
-				SwingUtilities.invokeLater(Application::closeMainFrame);
+			Application.closeMainFrame();
 		}
 	};
 	private UINaviBar naviBar;
