@@ -195,8 +195,7 @@ public class LayerModel extends AbstractTableModel {
 		Row row = rows().get(r);
 		if (c == 0) {
 			row.visible = (TriBoolean) value;
-		}
-		else {
+		} else {
 			String title = value.toString().trim();
 			if (title.isEmpty() || title.equals(row.type.getTitle())) {
 				return;
@@ -219,19 +218,16 @@ public class LayerModel extends AbstractTableModel {
 			protected void done() {
 				try {
 					get();
-				}
-				catch (ExecutionException ex) {
+				} catch (ExecutionException ex) {
 					if (ex.getCause() instanceof MTAccessException) {
 						JOptionPane.showMessageDialog(null, Babel.getInstance().getLanguageBundle().getString(
 								"You_don't_have_the_privileges_needed_to_perform_this_action."),
 								Babel.getInstance().getLanguageBundle().getString("Missing_privilege"),
 								JOptionPane.ERROR_MESSAGE);
-					}
-					else {
+					} else {
 						ExceptionHandler.show(ex.getCause());
 					}
-				}
-				catch (InterruptedException ex) {
+				} catch (InterruptedException ex) {
 					Thread.currentThread().interrupt();
 				}
 			}

@@ -75,18 +75,15 @@ public class LayerSettingsDialog extends UIDialog {
 					result = get();
 					dispose();
 					getOwner().repaint();
-				}
-				catch (ExecutionException ex) {
+				} catch (ExecutionException ex) {
 					if (ex.getCause() instanceof MTAccessException) {
 						JOptionPane.showMessageDialog(LayerSettingsDialog.this,
 								bundle.getString("You_don't_have_the_privileges_needed_to_perform_this_action."),
 								bundle.getString("Missing_privilege"), JOptionPane.ERROR_MESSAGE);
-					}
-					else {
+					} else {
 						ExceptionHandler.show(ex.getCause());
 					}
-				}
-				catch (InterruptedException ex) {
+				} catch (InterruptedException ex) {
 					Thread.currentThread().interrupt();
 				}
 			}

@@ -26,8 +26,7 @@ public class LayerTableCellRenderer extends DefaultTableCellRenderer {
 			setText(null);
 			setHorizontalAlignment(CENTER);
 			setIcon(value == TriBoolean.TRUE ? eye : value == TriBoolean.FALSE ? eyeDelete : eyeDisabled);
-		}
-		else if (value instanceof MTLayerTypeHeader) {
+		} else if (value instanceof MTLayerTypeHeader) {
 			setText(((MTLayerTypeHeader) value).getTitle());
 		}
 		return this;
