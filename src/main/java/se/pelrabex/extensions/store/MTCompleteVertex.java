@@ -16,8 +16,6 @@ public interface MTCompleteVertex {
 
 	Rectangle getBounds();
 
-	void setBounds(Rectangle bounds);
-
 	/** Layer type the vertex lies on, 0 for none. */
 	long getLayerTypeID();
 

@@ -335,15 +335,6 @@ final class Content {
 		}
 
 		@Override
-		public void setBounds(Rectangle b) {
-			model.edit();
-			set("x", b.x);
-			set("y", b.y);
-			set("w", b.width);
-			set("h", b.height);
-		}
-
-		@Override
 		public long getLayerTypeID() {
 			return l("layer");
 		}

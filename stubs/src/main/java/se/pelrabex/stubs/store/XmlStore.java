@@ -619,8 +619,10 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		Workspace w = ws();
 		List<MTSymbolHeader> r = new ArrayList<>();
 		String t = text == null ? "" : text.toLowerCase();
-		for (Element e : w.all("symbol"))
-			if (new Symbol(w, e).getTitle().toLowerCase().contains(t) && (symbolTypeId == null || symbolTypeId.equals(e.getAttribute("type")))) r.add(new Symbol(w, e));
+		for (Element e : w.all("symbol")) {
+			Symbol s = new Symbol(w, e);
+			if (s.getTitle().toLowerCase().contains(t) && (symbolTypeId == null || symbolTypeId.equals(e.getAttribute("type")))) r.add(s);
+		}
 		r.sort((a, b) -> a.getTitle().compareToIgnoreCase(b.getTitle()));
 		return r;
 	}
