@@ -349,7 +349,7 @@ public abstract class RepositorySourceView extends JPanel {
 		chooser.setFileSelectionMode(folder ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
 		chooser.setMultiSelectionEnabled(multi);
 		if (!folder)
-			chooser.setFileFilter(new FileNameExtensionFilter("Repository (*" + RepositorySourceModel.BACKUP_EXTENSION + ")",
+			chooser.setFileFilter(new FileNameExtensionFilter(langBundle.getString("RepositoryManager.repositoryFiles") + " (*" + RepositorySourceModel.BACKUP_EXTENSION + ")",
 					RepositorySourceModel.BACKUP_EXTENSION.substring(1)));
 		return chooser;
 	}

@@ -323,6 +323,7 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 						@Override
 						public void actionPerformed(ActionEvent ev) {
 							table.editCellAt(row, 1);
+							table.getEditorComponent().requestFocusInWindow();
 						}
 					});
 					menu.add(editAction);

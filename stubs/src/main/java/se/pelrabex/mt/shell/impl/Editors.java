@@ -67,7 +67,8 @@ final class Editors {
 		panel.add(title, BorderLayout.NORTH);
 		panel.add(new JScrollPane(content), BorderLayout.CENTER);
 		dialog(doc.getTitle(), panel, () -> {
-			doc.setTitle(title.getText());
+			if (!title.getText().equals(doc.getTitle()))
+				doc.setTitle(title.getText());
 			doc.setContent(content.getText());
 			ShellImpl.inBackground(doc::save);
 		}).setVisible(true);
@@ -140,12 +141,14 @@ final class Editors {
 					}
 					if (object instanceof MTCompleteModel) {
 						MTCompleteModel m = (MTCompleteModel) object;
-						m.setTitle(newTitle);
+						if (!newTitle.equals(m.getTitle()))
+							m.setTitle(newTitle);
 						m.setDocumentIDs(ids);
 						m.save();
 					} else {
 						MTCompleteSymbol s = (MTCompleteSymbol) object;
-						s.setTitle(newTitle);
+						if (!newTitle.equals(s.getTitle()))
+							s.setTitle(newTitle);
 						s.setDocumentIDs(ids);
 						s.save();
 					}
