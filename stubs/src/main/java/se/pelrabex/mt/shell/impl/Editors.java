@@ -133,6 +133,7 @@ final class Editors {
 					if (checked.get(i))
 						ids.add(shown.get(i).getID());
 				String newTitle = title.getText().trim().isEmpty() ? object.getTitle() : title.getText().trim();
+				boolean renamed = !newTitle.equals(object.getTitle());
 				ShellImpl.inBackground(() -> {
 					for (int i = 0; i < added.size(); i++) {
 						MTDocumentHeader d = docs.createDocument(added.get(i), "");
@@ -141,13 +142,13 @@ final class Editors {
 					}
 					if (object instanceof MTCompleteModel) {
 						MTCompleteModel m = (MTCompleteModel) object;
-						if (!newTitle.equals(m.getTitle()))
+						if (renamed)
 							m.setTitle(newTitle);
 						m.setDocumentIDs(ids);
 						m.save();
 					} else {
 						MTCompleteSymbol s = (MTCompleteSymbol) object;
-						if (!newTitle.equals(s.getTitle()))
+						if (renamed)
 							s.setTitle(newTitle);
 						s.setDocumentIDs(ids);
 						s.save();
