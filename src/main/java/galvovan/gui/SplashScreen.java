@@ -44,7 +44,7 @@ public class SplashScreen implements Splash {
 				mImage.paintIcon(this, g2, 0, 0);
 
 				g2.setColor(UIColorScheme.PELRABEX_WINDOW_BORDER);
-				g2.drawRect(clip.x, clip.y, clip.width - 1, clip.height - 1);
+				g2.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 				
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -57,9 +57,9 @@ public class SplashScreen implements Splash {
                 g2.drawString(str, location.x, location.y);
 
                 if (progress != null && progress.getAsInt() != -1) {
-                    int width = Math.round((progress.getAsInt() / 100f) * (clip.width - 2));
+                    int width = Math.round((progress.getAsInt() / 100f) * (getWidth() - 2));
                     g2.setColor(UIColorScheme.PELRABEX_ORANGE_MEDIUM);
-                    g2.fillRect(1, clip.height - 5, width, 4);
+                    g2.fillRect(1, getHeight() - 5, width, 4);
                 }
 			}
 		};
@@ -101,7 +101,7 @@ public class SplashScreen implements Splash {
 	
 	@Override
     public void hide() {
-		_hide();
+		SwingUtilities.invokeLater(this::_hide);
 	}
 	
 	private void _hide() {

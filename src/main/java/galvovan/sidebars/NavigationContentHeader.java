@@ -67,7 +67,7 @@ public class NavigationContentHeader extends JPanel {
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
         Graphics2D g2 = (Graphics2D) g.create();
-        Rectangle bounds = getBounds();
+        Rectangle bounds = new Rectangle(getSize());
         Map desktopHints = (Map) Toolkit.getDefaultToolkit().getDesktopProperty("awt.font.desktophints");
         if (desktopHints != null) {
             g2.addRenderingHints(desktopHints);

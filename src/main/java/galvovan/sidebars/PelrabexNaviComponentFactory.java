@@ -347,7 +347,7 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
                 g2.addRenderingHints(desktopHints);
             }
             g2.setFont(g2.getFont().deriveFont(Font.PLAIN, 16f));
-            g2.setColor(fontColor);
+            g2.setColor(isSelected() ? selectionFontColor : hover ? hoverFontColor : fontColor);
             g2.drawString(getText(), iconSpace + gapToIcon, getBaseline(getWidth(), getHeight()));
 		}
 
@@ -419,6 +419,7 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
 
         g2d.fillRect(inset  +  vHighlightInset, inset + vHighlightInset,
                      vButtonHighlightWidth, vButtonHighlightHeight);
+        g2d.dispose();
 
     }
 

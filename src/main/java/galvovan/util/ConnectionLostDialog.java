@@ -84,6 +84,8 @@ public class ConnectionLostDialog extends JDialog {
 			@Override
 			protected void done() {
 				trying = false;
+				if (!isDisplayable())
+					return;
 				try {
 					get();
 					close();

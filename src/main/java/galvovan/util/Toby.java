@@ -110,6 +110,7 @@ public class Toby extends javax.swing.JDialog implements ActionListener {
                 Graphics2D g2 = (Graphics2D) g.create();
                 g2.translate(20, 5);
                 bubbleTextRenderer.paint(g2);
+                g2.dispose();
             }
         };
     }

@@ -12,9 +12,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,6 +103,25 @@ class ExceptionHandlerTest {
 		click(shown(ConnectionLostDialog.class, null), text("ConnectionLostDialog.giveUp"));
 		await(() -> lostDialogs() == 0 && store.getCurrentRepository() == null && RepositoryManager.instance().isVisible());
 		assertTrue(away.renameTo(dir));
+		onEdt(() -> {
+			RepositoryManager.instance().close();
+			return null;
+		});
+	}
+
+	@Test
+	void givingUpWhileARetryIsUnderWayEndsTheDialogOnce() throws Exception {
+		AtomicInteger closed = new AtomicInteger();
+		SwingUtilities.invokeLater(() -> ConnectionLostDialog.checkConnection(null, closed::incrementAndGet));
+		ConnectionLostDialog lost = window(ConnectionLostDialog.class, null);
+		onEdt(() -> {
+			find(lost, JButton.class, text("ConnectionLostDialog.retry")).doClick();
+			find(lost, JButton.class, text("ConnectionLostDialog.giveUp")).doClick();
+			return null;
+		});
+		await(() -> RepositoryManager.instance().isVisible());
+		Thread.sleep(1000);
+		assertEquals(1, onEdt(closed::get));
 		onEdt(() -> {
 			RepositoryManager.instance().close();
 			return null;

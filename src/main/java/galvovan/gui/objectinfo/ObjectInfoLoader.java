@@ -103,7 +103,7 @@ public class ObjectInfoLoader
     private Map<MTModelHeader, Boolean> loadParticipates(boolean refreshCache, boolean limitResults)
     {
         Map<MTModelHeader, Boolean> result = participatesCache.get(contentID);
-        if(result != null && !refreshCache)
+        if(result != null && !refreshCache && limitResults)
         {
             resultSize = participatesResultSizeCache.get(contentID);
         }
@@ -152,7 +152,7 @@ public class ObjectInfoLoader
     private List<MTDocumentHeader> loadResponsibleForDoc(boolean refreshCache, boolean limitResults)
     {
         List<MTDocumentHeader> result = responsibleForDocCache.get(contentID);
-        if(result != null && !refreshCache)
+        if(result != null && !refreshCache && limitResults)
         {
             resultSize = responsibleForDocResultSizeCache.get(contentID);
         }
@@ -198,7 +198,7 @@ public class ObjectInfoLoader
     private Pair<List, Map> loadRelations(boolean refreshCache, boolean limitResults)
     {
         List<MTEdgeHeader> result = relationsCache.get(contentID);
-        if(result != null && !refreshCache)
+        if(result != null && !refreshCache && limitResults)
         {
             resultSize = relationsResultSizeCache.get(contentID);
         }
@@ -263,7 +263,7 @@ public class ObjectInfoLoader
     private List<MTDocumentHeader> loadDocuments(boolean refreshCache, boolean limitResults)
     {
         List<MTDocumentHeader> result = documentsCache.get(contentID);
-        if(result != null && !refreshCache)
+        if(result != null && !refreshCache && limitResults)
         {
             resultSize = documentsResultSizeCache.get(contentID);
         }

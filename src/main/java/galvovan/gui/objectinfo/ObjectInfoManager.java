@@ -397,6 +397,15 @@ public class ObjectInfoManager extends ModelingModelAdapter implements
 			visibleTabs.remove(TabType.Permissions);
 		}
 
+		boolean listsEnabled = RepositoryConfigurationDudemeister
+				.instance() != null
+				&& RepositoryConfigurationDudemeister.instance().isLists();
+
+		if (!listsEnabled)
+		{
+			visibleTabs.remove(TabType.Lists);
+		}
+
 		objectInfoPanel.reset(visibleTabs);
 
 		if (clearCacheAndModel)

@@ -2,6 +2,7 @@ package galvovan.gui.objectinfo;
 
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 
@@ -91,6 +92,7 @@ public class ObjectInfoModel
 	public synchronized void loadDataObject(MTDataObject object,
 			Collection<TabType> visibleTabs, boolean reload)
 	{
+		visibleTabs = new ArrayList<TabType>(visibleTabs);
 		if (object instanceof MTCompleteModel)
 		{
 			loadModel((MTCompleteModel) object, visibleTabs, reload);
@@ -160,7 +162,7 @@ public class ObjectInfoModel
 			@Override
 			public void run()
 			{
-				ObjectInfoEvent evt = new ObjectInfoEvent(this,
+				ObjectInfoEvent evt = new ObjectInfoEvent(ObjectInfoModel.this,
 						1, model, state, tabType,
 						data, resultSize);
 				for (ObjectInfoListener l : listeners
@@ -181,7 +183,7 @@ public class ObjectInfoModel
 			@Override
 			public void run()
 			{
-				ObjectInfoEvent evt = new ObjectInfoEvent(this,
+				ObjectInfoEvent evt = new ObjectInfoEvent(ObjectInfoModel.this,
 						1, symbol, state, tabType,
 						data, resultSize);
 				for (ObjectInfoListener l : listeners

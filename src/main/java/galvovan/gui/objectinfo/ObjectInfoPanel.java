@@ -170,7 +170,9 @@ public class ObjectInfoPanel extends JComponent {
         }
         for (int i = 0; i < descriptionTypes.size(); i++) {
             ((DescriptionTab) descriptionTabs.get(i).getDelegate()).setDescriptionType(descriptionTypes.get(i));
-            add(descriptionTabs.get(i), firstIndex+ i);
+            if (firstIndex >= 0) {
+                add(descriptionTabs.get(i), firstIndex+ i);
+            }
         }
     }
 

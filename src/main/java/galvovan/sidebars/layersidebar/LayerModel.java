@@ -200,13 +200,14 @@ public class LayerModel extends AbstractTableModel {
 			if (title.isEmpty() || title.equals(row.type.getTitle())) {
 				return;
 			}
+			String oldTitle = row.type.getTitle();
 			row.type.setTitle(title);
-			save(row.type);
+			save(row.type, oldTitle);
 		}
 		fireTableCellUpdated(r, c);
 	}
 
-	private void save(final MTLayerType type) {
+	private void save(final MTLayerType type, final String oldTitle) {
 		new SwingWorker<Void, Void>() {
 			@Override
 			protected Void doInBackground() {
@@ -219,6 +220,8 @@ public class LayerModel extends AbstractTableModel {
 				try {
 					get();
 				} catch (ExecutionException ex) {
+					type.setTitle(oldTitle);
+					fireTableDataChanged();
 					if (ex.getCause() instanceof MTAccessException) {
 						JOptionPane.showMessageDialog(null, Babel.getInstance().getLanguageBundle().getString(
 								"You_don't_have_the_privileges_needed_to_perform_this_action."),

@@ -57,6 +57,7 @@ public class LayerSettingsDialog extends UIDialog {
 			return;
 		}
 		okButton.setEnabled(false);
+		final String oldTitle = type == null ? null : type.getTitle();
 		new SwingWorker<MTLayerType, Void>() {
 			@Override
 			protected MTLayerType doInBackground() {
@@ -76,6 +77,8 @@ public class LayerSettingsDialog extends UIDialog {
 					dispose();
 					getOwner().repaint();
 				} catch (ExecutionException ex) {
+					if (type != null)
+						type.setTitle(oldTitle);
 					if (ex.getCause() instanceof MTAccessException) {
 						JOptionPane.showMessageDialog(LayerSettingsDialog.this,
 								bundle.getString("You_don't_have_the_privileges_needed_to_perform_this_action."),

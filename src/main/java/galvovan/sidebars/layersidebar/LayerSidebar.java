@@ -163,6 +163,8 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 
 	}
 	
+	private final RepoListener repoListener = new RepoListener();
+
 	private BinderAdapter binderAdapter = new BinderAdapter() {
 
 			@Override
@@ -242,7 +244,7 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 	 * Creates new form LayerSidebar
 	 */
 	public LayerSidebar() {
-		ExtensionFramework.getStore().addRepositoryStateListener(new RepoListener());
+		ExtensionFramework.getStore().addRepositoryStateListener(repoListener);
 		layersEditable = ExtensionFramework.getStore().getCurrentUser().hasPrivileges(MTUserHeader.RepositoryPrivilege.MANAGE_LAYERS);
 		layersEditable = layersEditable && !ExtensionFramework.getStore().getCurrentWorkspace().isLocked();
 		initComponents();
@@ -508,7 +510,8 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 
 	@Override
 	public void dispose() {
-		
+		ExtensionFramework.getStore().removeRepositoryStateListener(repoListener);
+		Application.getMainFrame().getBinder().removeBinderListener(binderAdapter);
 	}
 
 	@Override

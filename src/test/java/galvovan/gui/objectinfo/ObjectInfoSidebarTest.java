@@ -156,6 +156,7 @@ class ObjectInfoSidebarTest
 					.getEditorComponent();
 			JTable table = find(settings, JTable.class, null);
 			table.setValueAt(false, rowOf(table, "Properties"), 0);
+			table.setValueAt(false, rowOf(table, "Descriptions"), 0);
 			for (int row = rowOf(table, "Documents"); row > 0; row--)
 				settings.shift(row, -1);
 			ObjectInfoManager.instance().getSettings().saveSettings(settings);
@@ -163,6 +164,7 @@ class ObjectInfoSidebarTest
 		});
 		await(() -> !shown().isEmpty() && shown().get(0).equals("Documents") && shown().contains("Title"));
 		assertFalse(shown().contains("Properties"));
+		assertNull(tab("Purpose"), "hidden descriptions are not in the panel");
 		assertTrue(ApplicationProperties.getProperty(ApplicationPreference.OrderedObjectTabTypes.toString())
 				.startsWith(TabType.Documents + "/1#"));
 		onEdt(() -> {

@@ -7,6 +7,8 @@ public interface Binder {
 
 	void addBinderListener(BinderListener l);
 
+	void removeBinderListener(BinderListener l);
+
 	List<Page> findAllPages();
 
 	Page getSelectedPage();

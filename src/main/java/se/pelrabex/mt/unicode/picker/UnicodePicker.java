@@ -99,7 +99,7 @@ public class UnicodePicker extends JPanel {
 		grid.addMouseListener(mouse);
 		grid.addMouseMotionListener(mouse);
 		blockList.addListSelectionListener(e -> {
-			chars = all.get(blockList.getSelectedValue());
+			chars = all.getOrDefault(blockList.getSelectedValue(), new ArrayList<>());
 			model.fireTableDataChanged();
 		});
 		JScrollPane blockScroll = new JScrollPane(blockList);

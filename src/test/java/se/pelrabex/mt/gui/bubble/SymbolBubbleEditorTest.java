@@ -1,6 +1,7 @@
 package se.pelrabex.mt.gui.bubble;
 
 import static galvovan.gui.GuiTestSupport.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import galvovan.Application;
 import galvovan.ApplicationProfileDudemeister;
@@ -9,6 +10,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
@@ -18,6 +21,7 @@ import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.ui.Shell;
 import se.pelrabex.mt.shell.modeling.impl.ModelingPage;
+import se.pelrabex.mt.unicode.picker.UnicodePicker;
 
 class SymbolBubbleEditorTest {
 
@@ -47,5 +51,17 @@ class SymbolBubbleEditorTest {
 		File file = new File(ApplicationProfileDudemeister.instance().getLocalRepositoryPath(),
 				store.getCurrentRepository().getID() + ".2cr");
 		await(() -> Files.readString(file.toPath()).contains("\"Receive and confirm order\""));
+	}
+
+	/** The text settings' character picker with its block deselected (Ctrl+click) shows an empty grid. */
+	@Test
+	void theUnicodePickerWithNoBlockSelectedShowsNoCharacters() {
+		onEdt(() -> {
+			UnicodePicker picker = new UnicodePicker(picked -> {
+			});
+			find(picker, JList.class, null).clearSelection();
+			assertEquals(0, find(picker, JTable.class, null).getRowCount());
+			return null;
+		});
 	}
 }

@@ -43,6 +43,11 @@ public class BinderImpl extends JPanel implements Binder {
 	}
 
 	@Override
+	public void removeBinderListener(BinderListener l) {
+		listeners.remove(l);
+	}
+
+	@Override
 	public List<Page> findAllPages() {
 		return new ArrayList<>(pages);
 	}
