@@ -52,7 +52,7 @@ public class Main {
             try {
                 // A trailing "-user.home=<path>" argument overrides the user home directory
                 if ((args.length > 1) && (args[args.length - 1].startsWith("-user.home="))) {
-                    final String[] home = args[args.length - 1].split("=");
+                    final String[] home = args[args.length - 1].split("=", 2);
                     if (home.length == 2) {
                         final String expandedHome = expandEnv(home[1]);
                         System.setProperty("user.home", expandedHome);

@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -213,7 +214,8 @@ public class RepositoryConfigurationDudemeister {
 	}
 	
 	public void dispose() {
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -223,6 +225,7 @@ public class RepositoryConfigurationDudemeister {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 
 	public boolean isReferenceID() {
@@ -523,7 +526,7 @@ public class RepositoryConfigurationDudemeister {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			RepositoryConfigurationWriter writer = new RepositoryConfigurationWriter(byteArrayOutputStream);
 			writer.createOutput((RepositoryConfigurationImpl)conf);
-			ws.setConfiguration(new String(byteArrayOutputStream.toByteArray()));
+			ws.setConfiguration(new String(byteArrayOutputStream.toByteArray(), "UTF-8"));
 			ws.save();
 		}
 	}

@@ -2,6 +2,7 @@ package galvovan.repository.settings;
 
 import galvovan.Application;
 import galvovan.language.Babel;
+import galvovan.util.ExceptionHandler;
 import galvovan.util.progressbar.DefaultProgressBarMediator;
 import galvovan.util.progressbar.ProgressBarDialog;
 
@@ -14,8 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.ExecutionException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractListModel;
@@ -26,6 +25,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -259,7 +259,7 @@ public class ColorProfilesManager extends UIDialog {
             if (newName == null || newName.equals(oldName) || newName.length() == 0) {
                 return;
             }
-            nameIsAlreadyUsed = isNameUsed(newName);
+            nameIsAlreadyUsed = !newName.equalsIgnoreCase(oldName) && isNameUsed(newName);
 
             if (nameIsAlreadyUsed) {
                 JOptionPane.showMessageDialog(this, langBundle.getString("A_profile_with_that_name_already_exists"), langBundle.getString("New_color_profile"), JOptionPane.INFORMATION_MESSAGE);
@@ -515,11 +515,11 @@ public class ColorProfilesManager extends UIDialog {
                     try {
                         MTColorSchemeHeader scheme = (MTColorSchemeHeader) obj;
                         if (comboSelected != null && comboSelected.equals(scheme)) {
-                            selectedColorSchemeCombo.setSelectedItem(null);
+                            SwingUtilities.invokeLater(() -> selectedColorSchemeCombo.setSelectedItem(null));
                         }
                         scheme.remove();
                     } catch (MTAccessException ex) {
-                        Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                        ExceptionHandler.show(ex);
                     }
 
                 }

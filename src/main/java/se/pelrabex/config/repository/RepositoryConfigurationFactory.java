@@ -44,7 +44,9 @@ public class RepositoryConfigurationFactory {
 
 	public static IRepositoryConfiguration loadWritableConfiguration(InputStream xml)
 			throws SAXException, ParserConfigurationException, IOException {
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getDocumentElement();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		Element root = factory.newDocumentBuilder().parse(xml).getDocumentElement();
 		if (!root.getTagName().equals("repositoryconfiguration"))
 			throw new SAXException("Not a repository configuration: " + root.getTagName());
 		int version = num(root, "version", 1);

@@ -10,10 +10,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.SAXException;
 
 class RepositoryConfigurationFactoryTest {
@@ -79,5 +82,13 @@ class RepositoryConfigurationFactoryTest {
 		assertThrows(SAXException.class, () -> read("<repositoryconfiguration version=\"2\"><quickdraw><attachment source=\"process\">"
 				+ "<button side=\"middle\" output=\"process\" edge=\"flow\"/></attachment></quickdraw></repositoryconfiguration>"));
 		assertThrows(IOException.class, () -> RepositoryConfigurationFactory.loadWritableConfiguration(7));
+	}
+
+	@Test
+	void aDocumentTypeWithAnExternalEntityIsRefused(@TempDir Path dir) throws Exception {
+		Path grid = Files.writeString(dir.resolve("grid.xml"), "<grid size=\"7\"/>");
+
+		assertThrows(SAXException.class, () -> read("<!DOCTYPE repositoryconfiguration [<!ENTITY grid SYSTEM \"" + grid.toUri()
+				+ "\">]><repositoryconfiguration version=\"2\">&grid;</repositoryconfiguration>"));
 	}
 }
