@@ -15,6 +15,7 @@ import java.util.function.BiFunction;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -97,6 +98,7 @@ public class CustomExportCLI {
             if (found != null) for (Object s : found) result.add((T) s);
         } catch (InterruptedException e) {
             // return whatever services were collected so far
+            Thread.currentThread().interrupt();
         } finally {
             st.close();
         }
@@ -166,7 +168,7 @@ public class CustomExportCLI {
             }
 
             public void stepProgress(int percent) {
-                if (percent >= nextPercent) {
+                while (percent >= nextPercent) {
                     System.out.print(nextPercent + "% ");
                     nextPercent += 10;
                 }
@@ -285,9 +287,12 @@ public class CustomExportCLI {
         }
         
         private void removePreviousPublished(BiFunction<Path, String, Boolean> removeExistingFilter) throws IOException {
-            List<Path> removeFiles = Files.list(output.toPath())
-                    .filter(path -> removeExistingFilter.apply(path, path.getFileName().toString()))
-                    .collect(Collectors.toList());
+            List<Path> removeFiles;
+            try (Stream<Path> files = Files.list(output.toPath())) {
+                removeFiles = files
+                        .filter(path -> removeExistingFilter.apply(path, path.getFileName().toString()))
+                        .collect(Collectors.toList());
+            }
             
             for (Path p : removeFiles) {
                 if (Files.isRegularFile(p)) {

@@ -81,11 +81,7 @@ public class ModelImageExporterHelper {
             /** Sort list so that PNG comes first. */
             @Override
             public int compare(ModelImageExporter o1, ModelImageExporter o2) {
-                if ("image/png".equals(o1.getMimeType())) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Boolean.compare(!"image/png".equals(o1.getMimeType()), !"image/png".equals(o2.getMimeType()));
             }
 
         });
@@ -137,7 +133,8 @@ public class ModelImageExporterHelper {
         props.setProperty("fillImgDirectory", fillImgDir.toString());
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             exporter.write(model, ExtensionFramework.getStore().getCurrentLanguage(), out, props);
+        } finally {
+            FileUtil.deltree(fillImgDir.toFile());
         }
-        FileUtil.deltree(fillImgDir.toFile());
     }
 }

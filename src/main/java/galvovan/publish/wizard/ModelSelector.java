@@ -66,7 +66,9 @@ public class ModelSelector extends javax.swing.JPanel {
 	}
 
        public void dispose() {
-           modelChooser.reset();
+           if (modelChooser != null) {
+               modelChooser.reset();
+           }
        }
 
 	/** Called when the widget factory service is bound; sets up the model chooser. */
@@ -77,8 +79,8 @@ public class ModelSelector extends javax.swing.JPanel {
 
 				if (widgets != null) {
 					modelChooser = widgets.getMultiChooserWidget(MTModelHeader.class);
-					((JComponent) modelChooser.getChooserComponent().getComponents()[0]).setBorder(BorderFactory.createLineBorder(UIColorScheme.PELRABEX_BORDER_COLOR));
 					if (modelChooser != null) {
+						((JComponent) modelChooser.getChooserComponent().getComponents()[0]).setBorder(BorderFactory.createLineBorder(UIColorScheme.PELRABEX_BORDER_COLOR));
 						chooserPanel.add(modelChooser.getChooserComponent(), BorderLayout.CENTER);
 					}
 				}

@@ -1,6 +1,7 @@
 package galvovan.publish.wizard;
 
 import galvovan.language.Babel;
+import galvovan.util.ExceptionHandler;
 import galvovan.util.progressbar.DefaultProgressBarMediator;
 import galvovan.util.progressbar.ProgressBarDialog;
 
@@ -348,7 +349,7 @@ public class ProfilesPanel extends JPanel {
 				int overwrite = JOptionPane.showConfirmDialog(this,
 						langBundle.getString("Overwrite_existing_file?"), langBundle.getString("File_already_exists"),
 						JOptionPane.YES_NO_OPTION);
-				if(overwrite == JOptionPane.NO_OPTION) {
+				if(overwrite != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
@@ -670,6 +671,7 @@ public class ProfilesPanel extends JPanel {
 		protected void done() {
 
 			try {
+				get();
 				if(profile != null){
 					service.editProfile(wizard, profile, key, new Runnable() {
 
@@ -799,7 +801,7 @@ public class ProfilesPanel extends JPanel {
 		}
 
 		public int update(PublishProfile profile) {
-			profiles.remove(profile);
+			removeProfile(profile);
 			return addProfile(profile);
 		}
 
@@ -946,6 +948,7 @@ public class ProfilesPanel extends JPanel {
 					logMessage = "serviceType: " + ipe.getServiceType() + ", profileType: " + ipe.getProfileType();
 				}
 				Logger.getLogger(getClass().getName()).log(Level.WARNING, logMessage, ex);
+				ExceptionHandler.show(ex.getCause() != null ? ex.getCause() : ex);
 
 			}
 

@@ -52,6 +52,7 @@ public class PublishWizard extends UIDialog {
 	private int page;
 	private List<Long> modelIds;
 	private Map<String, Object> props;
+	private PublishProgress progress;
 
 	public PublishWizard(JFrame owner) {
 		super(owner, true);
@@ -101,6 +102,9 @@ public class PublishWizard extends UIDialog {
 
 	@Override
 	public void dispose() {
+		if (progress != null) {
+			progress.aborting = true;
+		}
 		modelSelector.dispose();
 		super.dispose();
 	}
@@ -188,7 +192,7 @@ public class PublishWizard extends UIDialog {
 		PublishService service = profilesPanel.getSelectedService();
 		PublishProfile profile = profilesPanel.getSelectedProfile();
 		UploadProfile target = uploadPanel.getSelectedProfile();
-		PublishProgress progress = new PublishProgress();
+		progress = new PublishProgress();
 		btnPublish.setEnabled(false);
 		btnBack.setEnabled(false);
 		new SwingWorker<Void, Void>() {
@@ -207,6 +211,9 @@ public class PublishWizard extends UIDialog {
 						message("PublishWizard.aborted", JOptionPane.INFORMATION_MESSAGE);
 						btnPublish.setEnabled(true);
 						btnBack.setEnabled(true);
+						if (!isVisible()) {
+							dispose(); // closed while publishing: the message made it displayable again
+						}
 					} else {
 						JOptionPane.showMessageDialog(PublishWizard.this,
 								String.format(langBundle.getString("PublishWizard.done"), target.getURL()),

@@ -150,10 +150,11 @@ public class UploadProfilesPanel extends JPanel {
 		if (selectedProfile == null) {
 			onResult.accept(false);
 		} else {
+			final UploadProfile profile = selectedProfile;
 			new SwingWorker<Boolean, Void>() {
 				@Override
 				protected Boolean doInBackground() throws Exception {
-					return selectedProfile.testConnection();
+					return profile.testConnection();
 				}
 
 				@Override

@@ -2,6 +2,7 @@ package galvovan.publish.wizard;
 
 import static galvovan.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
@@ -77,6 +79,24 @@ class PublishWizardTest {
 		publish(subset);
 		assertEquals(List.of("Check credit", "Order to delivery"), indexTitles(out));
 		assertEquals(2, new File(out, "models").list().length);
+	}
+
+	@Test
+	void cancellingTheWizardWhilePublishingAbortsThePublishing() throws Exception {
+		File out = new File(dir, "site");
+		PublishWizard wizard = toDestination(false);
+		createDestination(wizard, "Site", out);
+		click(wizard, text("PublishWizard.next"));
+		await(() -> find(wizard, JButton.class, text("PublishWizard.publish")).isShowing());
+		synchronized (store.getCurrentRepository()) { // publishing waits for the repository until the wizard is cancelled
+			click(wizard, text("PublishWizard.publish"));
+			window(JDialog.class, JProgressBar.class);
+			click(wizard, text("Cancel"));
+			await(() -> !wizard.isDisplayable());
+		}
+		assertEquals(text("PublishWizard.aborted"), answer(text("OptionPane.okButtonText")));
+		assertFalse(new File(out, "index.html").exists());
+		await(() -> !wizard.isDisplayable());
 	}
 
 	@Test
