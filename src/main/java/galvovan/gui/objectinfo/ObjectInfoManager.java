@@ -239,16 +239,6 @@ public class ObjectInfoManager extends ModelingModelAdapter implements
 		{
 			if (t.isVisible())
 			{
-				boolean listsEnabled = RepositoryConfigurationDudemeister
-						.instance() != null
-						&& RepositoryConfigurationDudemeister.instance()
-								.isLists();
-
-				if (t.getType() == TabType.Lists && !listsEnabled)
-				{
-					continue;
-				}
-
 				types.add(t.getType());
 			}
 		}
