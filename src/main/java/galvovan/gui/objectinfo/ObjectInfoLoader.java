@@ -411,11 +411,11 @@ public class ObjectInfoLoader
 
     private List<Long> subset(List<Long> list)
     {
-        if(list.size() <= 10)
+        if(list.size() <= MAX_RESULTS)
         {
             return list;
         }
-        return new ArrayList<Long>(list.subList(0, 10));
+        return new ArrayList<Long>(list.subList(0, MAX_RESULTS));
     }
 
     private class ContentID

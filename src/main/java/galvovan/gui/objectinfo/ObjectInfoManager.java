@@ -412,12 +412,12 @@ public class ObjectInfoManager extends ModelingModelAdapter implements
 		if (evt.getPropertyName()
 				.equals(ApplicationPreference.OrderedObjectTabTypes.toString()))
 		{
-			List<OrderedObjectTabType> tmp = (List<OrderedObjectTabType>) evt
+			List<OrderedObjectTabType> orderedTabTypes = (List<OrderedObjectTabType>) evt
 					.getNewValue();
 
 			List<TabType> visible = new ArrayList<TabType>();
 
-			for (OrderedObjectTabType oott : tmp)
+			for (OrderedObjectTabType oott : orderedTabTypes)
 			{
 				if (oott.isVisible())
 				{
@@ -464,7 +464,7 @@ public class ObjectInfoManager extends ModelingModelAdapter implements
 	@Override
 	public void modelLoaded(ModelingModelEvent evt)
 	{
-		if (evt.getID() == 3)
+		if (evt.getID() == ModelingModelEvent.MODEL_LOADED)
 		{
 			Binder binder = ExtensionFramework.getService(Binder.class);
 			if (model.getState() == State.MODEL && evt.getSource()
@@ -478,7 +478,7 @@ public class ObjectInfoManager extends ModelingModelAdapter implements
 
 	private void refresh(ModelingModelEvent evt)
 	{
-		if (evt.getID() == 2)
+		if (evt.getID() == ModelingModelEvent.LANGUAGE_CHANGED)
 		{
 			if (model.getState() == State.SYMBOL)
 			{

@@ -132,14 +132,12 @@ public class ObjectInfoModel
 
 	protected ObjectInfoLoader createModelLoader(MTCompleteModel model)
 	{
-		ObjectInfoLoader loader = new ObjectInfoLoader(store, model);
-		return loader;
+		return new ObjectInfoLoader(store, model);
 	}
 
 	protected ObjectInfoLoader createSymbolLoader(MTCompleteSymbol symbol)
 	{
-		ObjectInfoLoader loader = new ObjectInfoLoader(store, symbol);
-		return loader;
+		return new ObjectInfoLoader(store, symbol);
 	}
 
 	private void fireStateChanged()
