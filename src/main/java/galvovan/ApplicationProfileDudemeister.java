@@ -64,14 +64,14 @@ public class ApplicationProfileDudemeister {
     public static void initProfile() {
         Logger.getLogger(Application.class.getName()).log(Level.INFO, "Parsing application profile.");
 
-        File specialExtensionDir = new File(System.getProperty("2c8.appdata.settings"));
+        File settingsDir = new File(System.getProperty("2c8.appdata.settings"));
 
         InputStream profileStream = null;
 
         try {
             File profileFile = new DefaultProfiles().getDefaultProfile(DefaultProfiles.ProfileType.APPLICATION_PROFILE);
             if (profileFile == null) {
-                profileFile = new File(specialExtensionDir, "applicationProfile.mtp");
+                profileFile = new File(settingsDir, "applicationProfile.mtp");
                 
                 if (profileFile.exists()) {
                     Logger.getLogger(ApplicationProfileDudemeister.class.getName()).log(Level.INFO, 
@@ -488,7 +488,7 @@ public class ApplicationProfileDudemeister {
     }
 
     public boolean isSupressOpenBrowser() {
-        return getBoolean((Boolean)getDefault(ApplicationPreference.SupressOpenBrowser), ApplicationPreference.SupressOpenBrowser);
+        return getBoolean(getDefault(ApplicationPreference.SupressOpenBrowser), ApplicationPreference.SupressOpenBrowser);
     }
 
     public boolean isEmbedConfigurationApplet() {
@@ -908,7 +908,6 @@ public class ApplicationProfileDudemeister {
     }
     
     private String getRawString(Object profileValue, ApplicationPreference pref) {
-        String val = (String)profileValue;
         if (getEditability(pref)){
             return ApplicationProperties.getProperty(pref.toString(), (String) profileValue);
         } else {
@@ -1223,8 +1222,8 @@ public class ApplicationProfileDudemeister {
 
     private void storeActualValues() {
         try {
-            File specialExtensionDir = new File(System.getProperty("2c8.appdata.settings"));
-            File file = new File(specialExtensionDir, "actualValues.properties");
+            File settingsDir = new File(System.getProperty("2c8.appdata.settings"));
+            File file = new File(settingsDir, "actualValues.properties");
             
             try (FileWriter writer = new FileWriter(file)) {
                 getActualValues().store(writer, "");

@@ -28,6 +28,7 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.JOptionPane;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.osgi.framework.ServiceRegistration;
@@ -61,7 +62,6 @@ import se.pelrabex.mt.gui.Grid;
 import se.pelrabex.mt.gui.Margin;
 import se.pelrabex.mt.measurement.Length;
 import se.pelrabex.mt.measurement.PaperLayout;
-import se.pelrabex.mt.measurement.PaperMargins;
 import se.pelrabex.mt.measurement.PaperOrientation;
 import se.pelrabex.mt.measurement.PaperSize;
 import se.pelrabex.mt.measurement.PaperSizeService;
@@ -159,14 +159,11 @@ public class RepositoryConfigurationDudemeister {
 
 				if (paperSizeConfig instanceof PredefinedPaperSize) {
 					PredefinedPaperSize predefinedPaperSize = (PredefinedPaperSize) paperSizeConfig;
-					PaperSize ps = paperSizeMap.get(predefinedPaperSize.getId());
-					PaperOrientation orientation = null;
+					paperSize = paperSizeMap.get(predefinedPaperSize.getId());
 					if (predefinedPaperSize.getOrientation().equals("Landscape"))
-						orientation = PaperOrientation.LANDSCAPE;
+						paperOrientation = PaperOrientation.LANDSCAPE;
 					else if (predefinedPaperSize.getOrientation().equals("Portrait"))
-						orientation = PaperOrientation.PORTRAIT;
-					paperSize = ps;
-					paperOrientation = orientation;
+						paperOrientation = PaperOrientation.PORTRAIT;
 				} else if (paperSizeConfig instanceof CustomPaperSize) {
 					CustomPaperSize customPaperSize = (CustomPaperSize) paperSizeConfig;
 					float w = customPaperSize.getWidth();
@@ -175,7 +172,7 @@ public class RepositoryConfigurationDudemeister {
 					paperOrientation = PaperOrientation.PORTRAIT;
 				}
 
-				PaperLayout paperLayout = new DefaultPaperLayout(paperSize, paperOrientation, (PaperMargins) margins);
+				PaperLayout paperLayout = new DefaultPaperLayout(paperSize, paperOrientation, margins);
 
 				paperLayouts.put(name, paperLayout);
 				if (isDefault) {
@@ -452,14 +449,14 @@ public class RepositoryConfigurationDudemeister {
 				for (ISwimlaneRelation relation : setting.getRelations()) {
 					SymbolType relType = lookupObjectType(relation.getObjectType());
 					EdgeType edgeType = lookupEdgeType(relation.getRelationType());
-					Map<SymbolType, EdgeType> tmp = result.get(type);
-					if (tmp == null) {
-						tmp = new HashMap<>();
-						result.put(type, tmp);
+					Map<SymbolType, EdgeType> relations = result.get(type);
+					if (relations == null) {
+						relations = new HashMap<>();
+						result.put(type, relations);
 					}
 					if (relType != null && edgeType != null) {
-						tmp.put(relType, edgeType);
-						result.put(type, tmp);
+						relations.put(relType, edgeType);
+						result.put(type, relations);
 					}
 				}
 			}
@@ -508,7 +505,7 @@ public class RepositoryConfigurationDudemeister {
 				Logger.getLogger(RepositoryConfigurationDudemeister.class.getName()).log(Level.SEVERE, null, ex);
 				UIOptionPane.showMessageDialog(null,
 						Babel.getInstance().getLanguageBundle().getString("Could_not_load_repository_configuration"),
-						Babel.getInstance().getLanguageBundle().getString("Failed_to_start_repository"), 0);
+						Babel.getInstance().getLanguageBundle().getString("Failed_to_start_repository"), JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 		} finally {

@@ -107,8 +107,7 @@ public class ExceptionHandler extends JDialog {
                 //throwable is already handled in a more specific way: do not display any dialog
                 return;
             } else if (aThrowable instanceof ServletConnectionException) {
-                ServletConnectionException sce = (ServletConnectionException) aThrowable;
-                Logger.getLogger(ExceptionHandler.class.getName()).log(Level.SEVERE, sce.getMessage());
+                Logger.getLogger(ExceptionHandler.class.getName()).log(Level.SEVERE, aThrowable.getMessage());
             }
 
             if (dialogShowing) {

@@ -183,11 +183,11 @@ public class RepositoryActions {
 	}
 	
 	private void setActionProperties(Action action, String title, String icon, boolean enabled) {
-		action.putValue("Name", title);
-		action.putValue("ShortDescription", title);
+		action.putValue(Action.NAME, title);
+		action.putValue(Action.SHORT_DESCRIPTION, title);
 		if (icon != null)
 	    	try {
-				action.putValue("SmallIcon", new HiDpiIcon(new URL("icon:t24/" + icon)));
+				action.putValue(Action.SMALL_ICON, new HiDpiIcon(new URL("icon:t24/" + icon)));
 			} catch (MalformedURLException e) {
 				/* just don't use an icon */
 			}
