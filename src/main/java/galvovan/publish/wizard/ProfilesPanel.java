@@ -180,9 +180,7 @@ public class ProfilesPanel extends JPanel {
 
 										// Try to create Default profile from content, if that fails
 										// the service will create one.
-										MutablePublishProfile profile = createDefaultProfile(service).orElse(service.createProfile("New profile"));
-
-										return profile;
+										return createDefaultProfile(service).orElse(service.createProfile("New profile"));
 									}
 
 									@Override
@@ -423,14 +421,14 @@ public class ProfilesPanel extends JPanel {
 		}
 
 		final boolean selected = selectedProfile != null && selectedService != null;
-		final boolean isMockService = selectedProfile instanceof PublishExcelService.ExcelProfile;
+		final boolean isExcelProfile = selectedProfile instanceof PublishExcelService.ExcelProfile;
 		final boolean mutable = selectedProfile instanceof MutablePublishProfile;
 
 		wizard.setNextEnabled(selected);
 		editAction.setEnabled(selected && selectedService.isEditable() && mutable);
-		deleteAction.setEnabled(selected && !isMockService && mutable);
-		exportAction.setEnabled(selected && !isMockService);
-		copyAction.setEnabled(selected && !isMockService);
+		deleteAction.setEnabled(selected && !isExcelProfile && mutable);
+		exportAction.setEnabled(selected && !isExcelProfile);
+		copyAction.setEnabled(selected && !isExcelProfile);
 	}
 
 	private PublishService getService(PublishProfile profile) {
@@ -816,7 +814,7 @@ public class ProfilesPanel extends JPanel {
 		private int insertIndex(PublishProfile profile) {
 			ProfileComparator comp = new ProfileComparator();
 			for(int i = 0; i < profiles.size(); i++) {
-				PublishProfile current = (PublishProfile) profiles.get(i);
+				PublishProfile current = profiles.get(i);
 				// This will place new profiles right under existing older profile
 				// It is not very good, but will have to do right now.
 				if(comp.compare(profile, current) < 0) {
@@ -977,8 +975,7 @@ public class ProfilesPanel extends JPanel {
 					try {
 						if(service.isImportCompatible(exportFile)) {
 
-							PublishProfile profile = service.importProfile(exportFile);
-								return profile;
+							return service.importProfile(exportFile);
 
 						}
 					} catch(PublishProfileException ex) {
@@ -1051,9 +1048,8 @@ public class ProfilesPanel extends JPanel {
 
 		@Override
 		public Dimension getPreferredSize() {
-			Dimension dim = new Dimension(titleLabel.getPreferredSize().width,
+			return new Dimension(titleLabel.getPreferredSize().width,
 					titleLabel.getPreferredSize().height + descriptionLabel.getPreferredSize().height + 5);
-			return dim;
 		}
 
 		@Override

@@ -463,10 +463,10 @@ public class UploadProfilesPanel extends JPanel {
 	}
 
 	private void setActionProperties(Action action, String title, String icon, boolean enabled) {
-		action.putValue("Name", title);
-		action.putValue("ShortDescription", title);			
+		action.putValue(Action.NAME, title);
+		action.putValue(Action.SHORT_DESCRIPTION, title);			
 		if( icon != null ) {
-			action.putValue("SmallIcon", new HiDpiIcon(URLS.createURL("icon:t24/" + icon)));
+			action.putValue(Action.SMALL_ICON, new HiDpiIcon(URLS.createURL("icon:t24/" + icon)));
 		}
 		action.setEnabled(enabled);
 	}
@@ -573,11 +573,10 @@ public class UploadProfilesPanel extends JPanel {
 
 		@Override
 		public Dimension getPreferredSize() {
-			Dimension dim = new Dimension(
+			return new Dimension(
 					titleLabel.getPreferredSize().width,
 					titleLabel.getPreferredSize().height
 					+ descriptionLabel.getPreferredSize().height + 5);
-			return dim;
 		}
 
 		@Override
@@ -765,7 +764,7 @@ public class UploadProfilesPanel extends JPanel {
 		jScrollPane1.setViewportView(lstProfiles);
 
 		toolBar.setFloatable(false);
-		toolBar.setOrientation(1);
+		toolBar.setOrientation(JToolBar.VERTICAL);
 		toolBar.setRollover(true);
 
 		GroupLayout layout = new GroupLayout(this);
