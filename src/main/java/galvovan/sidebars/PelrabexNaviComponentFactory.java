@@ -41,7 +41,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
-import javax.swing.border.Border;
 
 import se.pelrabex.mt.tools.URLS;
 import se.pelrabex.mt.ui.dialog.UIDialog;
@@ -258,8 +257,7 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
     @Override
     public JSplitPane createSplitPane(UINaviBar bar) {
         JSplitPane sp = new JSplitPane();
-        Border splitPaneBorder = BorderFactory.createEmptyBorder();
-        sp.setBorder(splitPaneBorder);
+        sp.setBorder(BorderFactory.createEmptyBorder());
         return sp;
     }
 
@@ -281,13 +279,10 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
             super(text, icon);
             this.icon = icon;
 
-            Dimension dimension;
             if (dim == null) {
-            	dim = dimension = new Dimension(40, 40);
-			} else {
-				dimension = dim;
+            	dim = new Dimension(40, 40);
 			}
-            setPreferredSize(dimension);
+            setPreferredSize(dim);
             setBorder(BorderFactory.createEmptyBorder());
             setFont(getFont().deriveFont(Font.BOLD, 14f));
             addComponentListener(new ComponentAdapter() {
@@ -430,12 +425,12 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
         vHeight = (vHeight == 0) ? 1 : vHeight;
         BufferedImage vBuffer = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
                 .getDefaultConfiguration().createCompatibleImage(vWidth, vHeight);
-        Graphics2D image = vBuffer.createGraphics();
+        Graphics2D g2d = vBuffer.createGraphics();
         Rectangle rect = component.getBounds();
-        paintBackground(baseColor,rect, image, baseAlpha, 0);
-        ConvolveOp vBlurOp = new ConvolveOp(new Kernel(3, 3, BLUR), ConvolveOp.EDGE_NO_OP, image.getRenderingHints());
+        paintBackground(baseColor,rect, g2d, baseAlpha, 0);
+        ConvolveOp vBlurOp = new ConvolveOp(new Kernel(3, 3, BLUR), ConvolveOp.EDGE_NO_OP, g2d.getRenderingHints());
         BufferedImage vBlurredBase = vBlurOp.filter(vBuffer, null);
-        image.dispose();
+        g2d.dispose();
         return vBlurredBase;
     }
 

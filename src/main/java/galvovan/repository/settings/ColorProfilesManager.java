@@ -195,7 +195,7 @@ public class ColorProfilesManager extends UIDialog {
     }
 
     private void copyProfile() {
-        MTColorSchemeHeader oldScheme = (MTColorSchemeHeader) allColorSchemesList.getSelectedValue();
+        MTColorSchemeHeader oldScheme = allColorSchemesList.getSelectedValue();
         if (oldScheme != null) {
             String newName = UIInputDialog.showInputDialog(this, langBundle.getString("Copy_profile"), langBundle.getString("Copy_of_") + oldScheme.getTitle(), false);
             if (newName != null) {
@@ -247,7 +247,7 @@ public class ColorProfilesManager extends UIDialog {
 
     private void renameProfile() {
 
-        MTColorSchemeHeader oldSchemeHeader = (MTColorSchemeHeader) allColorSchemesList.getSelectedValue();
+        MTColorSchemeHeader oldSchemeHeader = allColorSchemesList.getSelectedValue();
 
         String oldName = oldSchemeHeader.getTitle();
 
@@ -290,7 +290,7 @@ public class ColorProfilesManager extends UIDialog {
     }
 
     private void editProfile() {
-        MTColorSchemeHeader profile = (MTColorSchemeHeader) allColorSchemesList.getSelectedValue();
+        MTColorSchemeHeader profile = allColorSchemesList.getSelectedValue();
 
         if (profile != null) {
             new EditColorSchemeWorker(profile).execute();

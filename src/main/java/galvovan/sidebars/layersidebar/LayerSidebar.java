@@ -99,9 +99,9 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 		@Override
 		public void modelChanged(ModelingModelEvent evt) {
 			ModelingModel source = evt.getSource();
-			if (evt.getID() == 4 || evt.getID() == 5) {
+			if (evt.getID() == ModelingModelEvent.LAYER_TYPE_ADDED || evt.getID() == ModelingModelEvent.LAYER_TYPE_REMOVED) {
 				layerModel.contextChanged(source.getModelType(), source.getLayerTypes());
-			} else if (evt.getID() == 6) {
+			} else if (evt.getID() == ModelingModelEvent.VISIBLE_LAYERS_CHANGED) {
 				for (MTLayerType type : source.getLayerTypes()) {
 					boolean isVisible = false;
 					for (MTLayerType l : source.getVisibleLayerTypes()) {
@@ -650,9 +650,9 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 				get();
 				for (Page p : Application.getMainFrame().getBinder().findAllPages()) {
 					if (p instanceof ModelingPage) {
-						ModelingModel tmp = ((ModelingPage) p).getModelingModel();
-						if (tmp.getModelType().equals(currentModel.getModelType())) {
-							tmp.removeLayerType(layerType);
+						ModelingModel modelingModel = ((ModelingPage) p).getModelingModel();
+						if (modelingModel.getModelType().equals(currentModel.getModelType())) {
+							modelingModel.removeLayerType(layerType);
 						}
 					}
 				}
@@ -730,9 +730,9 @@ public class LayerSidebar extends JPanel implements Sidebar, TableModelListener,
 		if (type != null) {
 			for (Page p : Application.getMainFrame().getBinder().findAllPages()) {
 				if (p instanceof ModelingPage) {
-					ModelingModel tmp = ((ModelingPage) p).getModelingModel();
-					if (tmp.getModelType().equals(currentModel.getModelType())) {
-						tmp.addLayerType(type);
+					ModelingModel modelingModel = ((ModelingPage) p).getModelingModel();
+					if (modelingModel.getModelType().equals(currentModel.getModelType())) {
+						modelingModel.addLayerType(type);
 					}
 				}
 			}
