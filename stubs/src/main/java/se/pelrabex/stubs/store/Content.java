@@ -39,7 +39,7 @@ final class Content {
 	private Content() {
 	}
 
-	static final class Workspace extends Node0 implements MTWorkspace {
+	static final class Workspace extends StoreObject implements MTWorkspace {
 
 		Workspace(Repo r, Element e) {
 			super(r, e);
@@ -76,17 +76,17 @@ final class Content {
 
 		@Override
 		public boolean isLocked() {
-			return Boolean.parseBoolean(s("locked"));
+			return Boolean.parseBoolean(attr("locked"));
 		}
 
 		@Override
 		public boolean isDefault() {
-			return Boolean.parseBoolean(s("default"));
+			return Boolean.parseBoolean(attr("default"));
 		}
 
 		@Override
 		public Date getCreated() {
-			return new Date(l("created"));
+			return new Date(longAttr("created"));
 		}
 
 		@Override
@@ -133,12 +133,12 @@ final class Content {
 
 		@Override
 		public void save() throws IOException {
-			repo.save0();
+			repo.saveFile();
 		}
 	}
 
 	/** Model or symbol of the open workspace. */
-	abstract static class Item extends Node0 {
+	abstract static class Item extends StoreObject {
 
 		final Workspace ws;
 
@@ -151,7 +151,7 @@ final class Content {
 			return ws.store();
 		}
 
-		void edit() {
+		void checkWritable() {
 			store().checkWritable(repo);
 		}
 
@@ -162,32 +162,32 @@ final class Content {
 
 		@Override
 		public void setTitle(String title) {
-			edit();
+			checkWritable();
 			setLangTitle(title);
 		}
 
 		public String getTypeID() {
-			return s("type");
+			return attr("type");
 		}
 
 		public String getUUID() {
-			return s("uuid");
+			return attr("uuid");
 		}
 
 		public int getRevision() {
-			return (int) l("rev");
+			return (int) longAttr("rev");
 		}
 
 		public Date getCreated() {
-			return new Date(l("created"));
+			return new Date(longAttr("created"));
 		}
 
 		public Date getModified() {
-			return new Date(l("modified"));
+			return new Date(longAttr("modified"));
 		}
 
 		public String getModifiedBy() {
-			return s("by");
+			return attr("by");
 		}
 
 		public boolean isReadOnly() {
@@ -199,7 +199,7 @@ final class Content {
 		}
 
 		public void setDocumentIDs(List<Long> documentIds) {
-			edit();
+			checkWritable();
 			setIds("docs", documentIds);
 		}
 
@@ -215,11 +215,11 @@ final class Content {
 
 		/** Stamps and stores the repository file. */
 		void stamp() {
-			edit();
+			checkWritable();
 			set("rev", getRevision() + 1);
 			set("modified", System.currentTimeMillis());
 			set("by", store().userName());
-			repo.save0();
+			repo.saveFile();
 		}
 	}
 
@@ -278,7 +278,7 @@ final class Content {
 			Map<Long, Boolean> r = new LinkedHashMap<>();
 			for (Element m : ws.all("model"))
 				for (Element v : kids(repo, m, "vertex"))
-					if (v.getAttribute("symbol").equals(s("id"))) r.put(Long.parseLong(m.getAttribute("id")), m.getAttribute("id").equals(s("home")));
+					if (v.getAttribute("symbol").equals(attr("id"))) r.put(Long.parseLong(m.getAttribute("id")), m.getAttribute("id").equals(attr("home")));
 			return r;
 		}
 
@@ -292,13 +292,13 @@ final class Content {
 			List<Long> r = new ArrayList<>();
 			for (Element m : ws.all("model"))
 				for (Element e : kids(repo, m, "edge"))
-					if (e.getAttribute("from").equals(s("id")) || e.getAttribute("to").equals(s("id"))) r.add(Long.parseLong(e.getAttribute("id")));
+					if (e.getAttribute("from").equals(attr("id")) || e.getAttribute("to").equals(attr("id"))) r.add(Long.parseLong(e.getAttribute("id")));
 			return r;
 		}
 
 		@Override
 		public long getBreakdownModelID() {
-			return l("breakdown");
+			return longAttr("breakdown");
 		}
 
 		@Override
@@ -308,7 +308,7 @@ final class Content {
 		}
 	}
 
-	static final class Vertex extends Node0 implements MTCompleteVertex {
+	static final class Vertex extends StoreObject implements MTCompleteVertex {
 
 		final Model model;
 
@@ -319,50 +319,50 @@ final class Content {
 
 		@Override
 		public MTCompleteSymbol getSymbol() {
-			return new Symbol(model.ws, model.ws.find("symbol", l("symbol")));
+			return new Symbol(model.ws, model.ws.find("symbol", longAttr("symbol")));
 		}
 
 		@Override
 		public void setSymbol(long symbolId) {
-			model.edit();
+			model.checkWritable();
 			model.ws.find("symbol", symbolId);
 			set("symbol", symbolId);
 		}
 
 		@Override
 		public Rectangle getBounds() {
-			return new Rectangle((int) l("x"), (int) l("y"), (int) l("w"), (int) l("h"));
+			return new Rectangle((int) longAttr("x"), (int) longAttr("y"), (int) longAttr("w"), (int) longAttr("h"));
 		}
 
 		@Override
 		public long getLayerTypeID() {
-			return l("layer");
+			return longAttr("layer");
 		}
 
 		@Override
 		public Font getLabelFont() {
-			return s("font").isEmpty() ? null : Font.decode(s("font"));
+			return attr("font").isEmpty() ? null : Font.decode(attr("font"));
 		}
 
 		@Override
 		public void setLabelFont(Font f) {
-			model.edit();
+			model.checkWritable();
 			set("font", f == null ? null : f.getName() + "-" + new String[] {"plain", "bold", "italic", "bolditalic"}[f.getStyle()] + "-" + f.getSize());
 		}
 
 		@Override
 		public Color getLabelColor() {
-			return s("color").isEmpty() ? null : Color.decode(s("color"));
+			return attr("color").isEmpty() ? null : Color.decode(attr("color"));
 		}
 
 		@Override
 		public void setLabelColor(Color c) {
-			model.edit();
+			model.checkWritable();
 			set("color", c == null ? null : String.format("#%06x", c.getRGB() & 0xFFFFFF));
 		}
 	}
 
-	static final class Edge extends Node0 implements MTEdgeHeader {
+	static final class Edge extends StoreObject implements MTEdgeHeader {
 
 		Edge(Workspace ws, Element e) {
 			super(ws.repo, e);
@@ -370,21 +370,21 @@ final class Content {
 
 		@Override
 		public String getTypeID() {
-			return s("type");
+			return attr("type");
 		}
 
 		@Override
 		public long getFromSymbolID() {
-			return l("from");
+			return longAttr("from");
 		}
 
 		@Override
 		public long getToSymbolID() {
-			return l("to");
+			return longAttr("to");
 		}
 	}
 
-	static final class Doc extends Node0 implements MTDocumentHeader {
+	static final class Doc extends StoreObject implements MTDocumentHeader {
 
 		final Workspace ws;
 
@@ -424,7 +424,7 @@ final class Content {
 		public void save() {
 			ws.store().checkWritable(repo);
 			set("modified", System.currentTimeMillis());
-			repo.save0();
+			repo.saveFile();
 		}
 	}
 

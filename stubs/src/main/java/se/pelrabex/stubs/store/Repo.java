@@ -74,7 +74,7 @@ final class Repo implements MTRepository {
 		for (org.w3c.dom.Node n = e.getFirstChild(), next; n != null; n = next) {
 			next = n.getNextSibling();
 			if (n instanceof Element) strip((Element) n);
-			else if (n.getNodeType() == org.w3c.dom.Node.TEXT_NODE && n.getTextContent().trim().isEmpty() && Node0.kids(e, e, "*").size() > 0)
+			else if (n.getNodeType() == org.w3c.dom.Node.TEXT_NODE && n.getTextContent().trim().isEmpty() && StoreObject.kids(e, e, "*").size() > 0)
 				e.removeChild(n);
 		}
 	}
@@ -104,7 +104,7 @@ final class Repo implements MTRepository {
 	}
 
 	/** Stores the file; MTRevisionException (and a reload) when someone else changed it since it was read. */
-	synchronized void save0() {
+	synchronized void saveFile() {
 		source.check();
 		try {
 			if (file.exists() && stamp != 0 && file.lastModified() != stamp) {
@@ -139,7 +139,7 @@ final class Repo implements MTRepository {
 	}
 
 	List<Element> kids(String tag) {
-		return Node0.kids(this, root, tag);
+		return StoreObject.kids(this, root, tag);
 	}
 
 	String attr(String a) {
@@ -231,7 +231,7 @@ final class Repo implements MTRepository {
 	}
 
 	AttrType attrType(long id) {
-		Element e = Node0.kid(this, root, "attrtype", id);
+		Element e = StoreObject.kid(this, root, "attrtype", id);
 		return e == null ? null : new AttrType(this, e);
 	}
 
@@ -248,7 +248,7 @@ final class Repo implements MTRepository {
 
 	@Override
 	public void save() {
-		save0();
+		saveFile();
 	}
 
 	@Override
@@ -264,12 +264,12 @@ final class Repo implements MTRepository {
 		Lang l = new Lang(this, add(root, "language", "title", title, "locale", locale.name(), "default", findLanguages().isEmpty()));
 		l.set("dictionary", hyphenationDictionary);
 		if (copyFrom != null) synchronized (this) {
-			String from = Node0.titleAttr(copyFrom);
+			String from = StoreObject.titleAttr(copyFrom);
 			for (Element w : kids("workspace"))
-				for (Element e : Node0.kids(this, w, "*"))
-					if (e.hasAttribute(from) && List.of("model", "symbol", "document").contains(e.getTagName())) e.setAttribute(Node0.titleAttr(l), e.getAttribute(from));
+				for (Element e : StoreObject.kids(this, w, "*"))
+					if (e.hasAttribute(from) && List.of("model", "symbol", "document").contains(e.getTagName())) e.setAttribute(StoreObject.titleAttr(l), e.getAttribute(from));
 		}
-		save0();
+		saveFile();
 		source.store.fire(x -> x.languageAdded(l), source.store.langListeners);
 		return l;
 	}
@@ -295,7 +295,7 @@ final class Repo implements MTRepository {
 		int z = 0;
 		for (MTLayerType t : findLayerTypes(modelTypeId)) z = Math.max(z, t.getZOrder() + 1);
 		Layer l = new Layer(this, add(root, "layer", "title", title, "modelType", modelTypeId, "zorder", z));
-		save0();
+		saveFile();
 		return l;
 	}
 
@@ -318,7 +318,7 @@ final class Repo implements MTRepository {
 				root.appendChild(e);
 			}
 		}
-		save0();
+		saveFile();
 	}
 
 	@Override
@@ -338,7 +338,7 @@ final class Repo implements MTRepository {
 
 	// --- repository-level objects
 
-	static final class Lang extends Node0 implements MTLanguage {
+	static final class Lang extends StoreObject implements MTLanguage {
 
 		Lang(Repo r, Element e) {
 			super(r, e);
@@ -346,17 +346,17 @@ final class Repo implements MTRepository {
 
 		@Override
 		public MTLocale getLocale() {
-			return MTLocale.valueOf(s("locale"));
+			return MTLocale.valueOf(attr("locale"));
 		}
 
 		@Override
 		public boolean isDefaultLanguage() {
-			return Boolean.parseBoolean(s("default"));
+			return Boolean.parseBoolean(attr("default"));
 		}
 
 		@Override
 		public String getHyphenationDictionary() {
-			return s("dictionary").isEmpty() ? null : s("dictionary");
+			return attr("dictionary").isEmpty() ? null : attr("dictionary");
 		}
 
 		@Override
@@ -372,12 +372,12 @@ final class Repo implements MTRepository {
 		@Override
 		public void save() {
 			repo.require(RepositoryPrivilege.LANGUAGE_EDIT);
-			repo.save0();
+			repo.saveFile();
 			repo.source.store.fire(l -> l.languageEdited(this), repo.source.store.langListeners);
 		}
 	}
 
-	static final class User extends Node0 implements MTUserHeader {
+	static final class User extends StoreObject implements MTUserHeader {
 
 		User(Repo r, Element e) {
 			super(r, e);
@@ -385,7 +385,7 @@ final class Repo implements MTRepository {
 
 		@Override
 		public String getName() {
-			return s("name");
+			return attr("name");
 		}
 
 		@Override
@@ -396,7 +396,7 @@ final class Repo implements MTRepository {
 		@Override
 		public Set<RepositoryPrivilege> getPrivileges() {
 			Set<RepositoryPrivilege> r = EnumSet.noneOf(RepositoryPrivilege.class);
-			for (String p : s("privileges").split(",")) if (!p.isEmpty()) r.add(RepositoryPrivilege.valueOf(p));
+			for (String p : attr("privileges").split(",")) if (!p.isEmpty()) r.add(RepositoryPrivilege.valueOf(p));
 			return r;
 		}
 
@@ -411,11 +411,11 @@ final class Repo implements MTRepository {
 			StringBuilder b = new StringBuilder();
 			for (RepositoryPrivilege p : privileges) b.append(b.length() == 0 ? "" : ",").append(p.name());
 			set("privileges", b);
-			repo.save0();
+			repo.saveFile();
 		}
 	}
 
-	static final class Layer extends Node0 implements MTLayerType {
+	static final class Layer extends StoreObject implements MTLayerType {
 
 		Layer(Repo r, Element e) {
 			super(r, e);
@@ -423,7 +423,7 @@ final class Repo implements MTRepository {
 
 		@Override
 		public int getZOrder() {
-			return (int) l("zorder");
+			return (int) longAttr("zorder");
 		}
 
 		@Override
@@ -434,7 +434,7 @@ final class Repo implements MTRepository {
 		@Override
 		public void save() {
 			repo.requireEditable(RepositoryPrivilege.MANAGE_LAYERS);
-			repo.save0();
+			repo.saveFile();
 		}
 
 		@Override
@@ -443,22 +443,22 @@ final class Repo implements MTRepository {
 			detach();
 			synchronized (repo) {
 				for (Element ws : repo.kids("workspace"))
-					for (Element m : Node0.kids(repo, ws, "model"))
-						for (Element v : Node0.kids(repo, m, "vertex"))
+					for (Element m : StoreObject.kids(repo, ws, "model"))
+						for (Element v : StoreObject.kids(repo, m, "vertex"))
 							if (v.getAttribute("layer").equals(String.valueOf(getID()))) v.removeAttribute("layer");
 			}
-			repo.save0();
+			repo.saveFile();
 		}
 	}
 
-	static final class ListItem extends Node0 implements MTList {
+	static final class ListItem extends StoreObject implements MTList {
 
 		ListItem(Repo r, Element e) {
 			super(r, e);
 		}
 	}
 
-	static final class AttrType extends Node0 implements MTAttributeType {
+	static final class AttrType extends StoreObject implements MTAttributeType {
 
 		AttrType(Repo r, Element e) {
 			super(r, e);
@@ -466,12 +466,12 @@ final class Repo implements MTRepository {
 
 		@Override
 		public String getDataType() {
-			return s("dataType");
+			return attr("dataType");
 		}
 
 		@Override
 		public String getRefinement() {
-			return s("refinement");
+			return attr("refinement");
 		}
 	}
 }

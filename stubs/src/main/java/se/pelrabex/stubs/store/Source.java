@@ -75,7 +75,7 @@ final class Source implements MTServerStore {
 	}
 
 	List<Element> kids(String tag) {
-		return Node0.kids(this, doc().getDocumentElement(), tag);
+		return StoreObject.kids(this, doc().getDocumentElement(), tag);
 	}
 
 	List<Repo> repos() {

@@ -117,11 +117,11 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 
 	private Source source(Server server) {
 		synchronized (sources) {
-			return source0(server);
+			return findOrCreateSource(server);
 		}
 	}
 
-	private Source source0(Server server) {
+	private Source findOrCreateSource(Server server) {
 		File dir;
 		if (server == null) dir = new File(ApplicationProfileDudemeister.instance().getLocalRepositoryPath());
 		else {
@@ -384,21 +384,21 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		Repo r = live(repository);
 		if (!r.getTitle().equals(name)) checkName(r.source, name);
 		r.setAttr("title", name);
-		r.save0();
+		r.saveFile();
 	}
 
 	@Override
 	public void moveRepository(MTRepositoryHeader repository, String folder) {
 		Repo r = live(repository);
 		r.setAttr("folder", folder == null ? "" : folder);
-		r.save0();
+		r.saveFile();
 	}
 
 	@Override
 	public void setTemplate(MTRepositoryHeader repository, boolean template) {
 		Repo r = live(repository);
 		r.setAttr("template", String.valueOf(template));
-		r.save0();
+		r.saveFile();
 	}
 
 	@Override
@@ -480,13 +480,13 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 			r.root.appendChild(copy);
 			w = new Workspace(r, copy);
 		}
-		r.save0();
+		r.saveFile();
 		return w;
 	}
 
 	private Workspace workspace(MTWorkspaceHeader h) {
 		Repo r = live(h.getRepository());
-		Element e = Node0.kid(r, r.root, "workspace", h.getID());
+		Element e = StoreObject.kid(r, r.root, "workspace", h.getID());
 		if (e == null) throw new MTAccessException("Workspace " + h.getTitle() + " was removed");
 		return new Workspace(r, e);
 	}
@@ -498,7 +498,7 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		w.setTitle(title);
 		w.set("locked", locked);
 		if (isDefault) for (MTWorkspaceHeader o : workspaces(w.repo)) ((Workspace) o).set("default", o.getID() == w.getID());
-		w.repo.save0();
+		w.repo.saveFile();
 	}
 
 	@Override
@@ -509,7 +509,7 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		if (workspaces(w.repo).size() < 2) throw new IllegalStateException("A repository keeps at least one workspace");
 		w.detach();
 		if (w.isDefault()) ((Workspace) workspaces(w.repo).get(0)).set("default", true);
-		w.repo.save0();
+		w.repo.saveFile();
 	}
 
 	// --- open and close
@@ -533,7 +533,7 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		Repo r = source(repository.getServer()).load(repository.getID());
 		if (r.user(userName()) == null) {
 			r.add(r.root, "user", "name", userName(), "privileges", String.join(",", names(RepositoryPrivilege.values())));
-			r.save0();
+			r.saveFile();
 		}
 		Workspace w = defaultWorkspace(r);
 		cur = r;
@@ -578,7 +578,7 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		Workspace w = ws();
 		List<T> r = new ArrayList<>();
 		for (Long id : ids) {
-			Element e = Node0.kid(w.repo, w.el, tag, id);
+			Element e = StoreObject.kid(w.repo, w.el, tag, id);
 			if (e != null) r.add(make.apply(w, e));
 		}
 		return r;
@@ -599,7 +599,7 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		Workspace w = ws();
 		List<MTEdgeHeader> r = new ArrayList<>();
 		for (Element m : w.all("model"))
-			for (Element e : Node0.kids(w.repo, m, "edge"))
+			for (Element e : StoreObject.kids(w.repo, m, "edge"))
 				if (ids.contains(Long.parseLong(e.getAttribute("id")))) r.add(new Content.Edge(w, e));
 		return r;
 	}
@@ -646,7 +646,7 @@ public final class XmlStore implements MTStore, MTModelStore, MTSymbolStore, MTD
 		checkWritable(w.repo);
 		Doc d = new Doc(w, w.add("document", "title", title));
 		d.setText(content);
-		w.repo.save0();
+		w.repo.saveFile();
 		return d;
 	}
 }

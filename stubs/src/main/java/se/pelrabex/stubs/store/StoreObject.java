@@ -10,24 +10,24 @@ import org.w3c.dom.Node;
 
 import se.pelrabex.extensions.store.MTLanguage;
 
-abstract class Node0 {
+abstract class StoreObject {
 
 	final Repo repo;
 	final Element el;
 
-	Node0(Repo repo, Element el) {
+	StoreObject(Repo repo, Element el) {
 		this.repo = repo;
 		this.el = el;
 	}
 
-	String s(String a) {
+	String attr(String a) {
 		synchronized (repo) {
 			return el.getAttribute(a);
 		}
 	}
 
-	long l(String a) {
-		String v = s(a);
+	long longAttr(String a) {
+		String v = attr(a);
 		return v.isEmpty() ? 0 : Long.parseLong(v);
 	}
 
@@ -40,7 +40,7 @@ abstract class Node0 {
 
 	List<Long> ids(String a) {
 		List<Long> r = new ArrayList<>();
-		for (String t : s(a).trim().split("\\s+")) if (!t.isEmpty()) r.add(Long.parseLong(t));
+		for (String t : attr(a).trim().split("\\s+")) if (!t.isEmpty()) r.add(Long.parseLong(t));
 		return r;
 	}
 
@@ -63,11 +63,11 @@ abstract class Node0 {
 	}
 
 	public long getID() {
-		return l("id");
+		return longAttr("id");
 	}
 
 	public String getTitle() {
-		return s("title");
+		return attr("title");
 	}
 
 	public void setTitle(String title) {
@@ -81,8 +81,8 @@ abstract class Node0 {
 
 	/** Title in the store's current language, else the default language's. */
 	String langTitle() {
-		String t = s(titleAttr(repo.source.store.getCurrentLanguage()));
-		return t.isEmpty() ? s("title") : t;
+		String t = attr(titleAttr(repo.source.store.getCurrentLanguage()));
+		return t.isEmpty() ? attr("title") : t;
 	}
 
 	void setLangTitle(String title) {
@@ -113,7 +113,7 @@ abstract class Node0 {
 
 	@Override
 	public boolean equals(Object o) {
-		return o != null && o.getClass() == getClass() && ((Node0) o).getID() == getID() && ((Node0) o).repo.key().equals(repo.key());
+		return o != null && o.getClass() == getClass() && ((StoreObject) o).getID() == getID() && ((StoreObject) o).repo.key().equals(repo.key());
 	}
 
 	@Override
