@@ -101,7 +101,7 @@ public class UploadProfilesCreateDialog extends UIDialog {
 			}
 			profile = service.createProfile(title, null);
 			editor = service.getProfileEditor(profile);
-			content.add((Component) editor.getPanel(), "editor");
+			content.add(editor.getPanel(), "editor");
 			cards.show(content, "editor");
 			pack();
 			return;

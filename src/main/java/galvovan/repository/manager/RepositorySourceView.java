@@ -222,7 +222,7 @@ public abstract class RepositorySourceView extends JPanel {
 		final Long defaultLanguage = d.getDefaultLanguageId();
 		d.dispose();
 		File file = null;
-		if (fromFile && (file = chooseFiles(false, false)) == null)
+		if (fromFile && (file = chooseFile(false, false)) == null)
 			return;
 		final File source = file;
 		final String folder = getSelectedFolder();
@@ -313,7 +313,7 @@ public abstract class RepositorySourceView extends JPanel {
 
 	public void backupRepositories() {
 		final List<MTRepositoryHeader> selected = getSelectedRepositories();
-		final File folder = selected.isEmpty() ? null : chooseFiles(true, false);
+		final File folder = selected.isEmpty() ? null : chooseFile(true, false);
 		if (folder != null)
 			background(() -> {
 				model.backup(selected, folder);
@@ -339,7 +339,7 @@ public abstract class RepositorySourceView extends JPanel {
 
 	// PRIVATE METHODS
 
-	private File chooseFiles(boolean folder, boolean multi) {
+	private File chooseFile(boolean folder, boolean multi) {
 		final JFileChooser chooser = createChooser(folder, multi);
 		return chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 	}

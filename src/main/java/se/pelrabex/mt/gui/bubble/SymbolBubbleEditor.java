@@ -106,8 +106,8 @@ public abstract class SymbolBubbleEditor<T> extends UIPopup {
     }
 
     @Override
-    public void setHideable(boolean hid) {
-        super.setHideable(hid);
+    public void setHideable(boolean hideable) {
+        super.setHideable(hideable);
     }
 
     public boolean isShowTextSettings() {
