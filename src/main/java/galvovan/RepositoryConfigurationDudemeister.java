@@ -393,9 +393,9 @@ public class RepositoryConfigurationDudemeister {
 
 		// Only known object types have recommendations
 		if (object1 != null && object2 != null) {
-			IRecommendation tos = configuration.getRecommendations().getRecommendation(object1, object2);
-			List<String> typeStrings = tos.getAllowedRelations(false);
-			String defaultTypeString = tos.getDefaultRelation();
+			IRecommendation recommendation = configuration.getRecommendations().getRecommendation(object1, object2);
+			List<String> typeStrings = recommendation.getAllowedRelations(false);
+			String defaultTypeString = recommendation.getDefaultRelation();
 			if (defaultTypeString == null)
 				return new ArrayList<EdgeType>(); // no default->no recommendations
 			List<EdgeType> types = getTypes(typeStrings);

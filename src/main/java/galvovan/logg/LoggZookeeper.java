@@ -56,7 +56,6 @@ public class LoggZookeeper {
 			return;
 
 		}
-		fileHandler = null;
 		fileHandler = new FileHandler(dir.getAbsolutePath() + "/2conciliate.log", 1024 * 1024, 1, true);
 		logFile = new File(dir, "2conciliate.log").toPath();
 		fileHandler.setEncoding("UTF-8");
